@@ -1947,7 +1947,18 @@ public class AppProvider extends ContentProvider {
 
     public static void notifyUri(ContentResolver cr, Uri uri) {
         cr.notifyChange(uri, null);
-        matcher.match(uri);
+        switch (matcher.match(uri)) {
+            case MATCH_TAKEAWAYGADGETITEM_CONTENT_URI: case MATCH_TAKEAWAYGADGETITEM_CONTENT_URI_ITEM:
+            case MATCH_TAKEAWAYPRICE_CONTENT_URI: case MATCH_TAKEAWAYPRICE_CONTENT_URI_ITEM:
+            case MATCH_TAKEAWAYSUBPRODUCT_CONTENT_URI: case MATCH_TAKEAWAYSUBPRODUCT_CONTENT_URI_ITEM:
+                cr.notifyChange(contentUri("take_away_price_view"), null);
+                cr.notifyChange(contentUri("take_away_subproduct_view"), null);
+                break;
+            case MATCH_SUBGADGET_CONTENT_URI: case MATCH_SUBGADGET_CONTENT_URI_ITEM:
+            case MATCH_GADGET_CONTENT_URI: case MATCH_GADGET_CONTENT_URI_ITEM:
+                cr.notifyChange(contentUri("subgadget_with_gadget"), null);
+                break;
+        }
     }
 
     /**

@@ -28,7 +28,7 @@ public class AppLockedFragment extends BaseAppFragment {
         view.findViewById(R.id.app_locked).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "http://store.example/pricing_plan";
+                String url = getString(R.string.host_store) + "/pricing_plan";
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(i);
             }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class DeviceRegister {
 
     public static final int REGISTRATION_TIMEOUT = 3000;  // ms
-    public final static String SERVICE_URL = "https://service-host.example";
+    public final static String SERVICE_URL = "";
     private static final String REGISTER_PATH = SERVICE_URL + "/pm_api/gcm_registration";
     private static final String UNREGISTER_PATH = SERVICE_URL + "/pm_api/gcm_registration";
     public static final String STATUS_EXTRA = "Status";
@@ -158,7 +158,7 @@ public class DeviceRegister {
     }
 
     private static String getC2DMUrl(Context context, String registerPath) {
-        return String.format(registerPath, context.getString(R.string.api_key));
+        return context.getString(R.string.host_app_server) + String.format(registerPath, context.getString(R.string.api_key));
     }
 
 }

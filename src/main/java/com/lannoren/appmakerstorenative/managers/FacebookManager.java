@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import com.lannoren.appmakerstorenative.R;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
 import com.facebook.CallbackManager;
@@ -64,11 +65,11 @@ public class FacebookManager {
         request.executeAsync();
     }
 
-    public static String getUserPictureURL() {
+    public static String getUserPictureURL(Context context) {
         String picURL = null;
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null && !TextUtils.isEmpty(accessToken.getUserId()))
-            picURL = "https://graph.facebook.com/" + accessToken.getUserId() + "/picture?width=400";
+            picURL = context.getString(R.string.host_facebook_graph) + "/" + accessToken.getUserId() + "/picture?width=400";
         return picURL;
     }
 

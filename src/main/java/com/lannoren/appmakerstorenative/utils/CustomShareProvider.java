@@ -2,11 +2,14 @@ package com.lannoren.appmakerstorenative.utils;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.internal.widget.ActivityChooserView;
+import android.support.v7.widget.ActivityChooserView;
 import android.support.v7.widget.ShareActionProvider;
+import android.util.Log;
 import android.view.View;
 
 import com.lannoren.appmakerstorenative.R;
+
+import java.lang.reflect.Method;
 
 public class CustomShareProvider extends ShareActionProvider {
 
@@ -21,7 +24,7 @@ public class CustomShareProvider extends ShareActionProvider {
 	public View onCreateActionView() {
 		ActivityChooserView chooserView = (ActivityChooserView) super
 				.onCreateActionView();
-		chooserView.getDataModel().setHistoryMaxSize(0);
+		setHistoryMaxSize(chooserView.getDataModel(), 0);
 
 		Drawable drawable;
 		if (AppContentSettings.getInstance().isLight()) {
@@ -34,6 +37,17 @@ public class CustomShareProvider extends ShareActionProvider {
 		chooserView.setExpandActivityOverflowButtonDrawable(drawable);
 
 		return chooserView;
+	}
+
+	// ActivityChooserModel is package-private in appcompat since 23.0
+	private static void setHistoryMaxSize(Object dataModel, int size) {
+		try {
+			Method method = dataModel.getClass().getMethod("setHistoryMaxSize", int.class);
+			method.setAccessible(true);
+			method.invoke(dataModel, size);
+		} catch (Exception e) {
+			Log.e("CustomShareProvider", "Can not set the share history size", e);
+		}
 	}
 
 }

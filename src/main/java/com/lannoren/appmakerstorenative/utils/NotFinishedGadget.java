@@ -5,6 +5,8 @@ public class NotFinishedGadget {
     /*   ADD GADGET HERE, IF UNDER DEVELOPMENT */
     private final static String[] NOT_FINISHED = {"stock_market",
                                                   "products",
+                                                  "podcasts",
+                                                  "photo",
     };
 
     public static boolean isNotFinished (String gadgetKey) {

@@ -2,6 +2,7 @@ package com.lannoren.appmakerstorenative.data.network;
 
 import android.database.Cursor;
 
+import com.lannoren.appmakerstorenative.R;
 import com.lannoren.appmakerstorenative.data.AppProvider;
 import com.lannoren.appmakerstorenative.data.DataStore;
 import com.lannoren.appmakerstorenative.data.entity.ErrorResponse;
@@ -74,7 +75,7 @@ public class ApiSpiceService extends RetrofitGsonSpiceService {
 
     @Override
     protected String getServerUrl() {
-        return "https://api.example";
+        return getString(R.string.host_app_server);
     }
 
     private String getToken(){

@@ -163,6 +163,10 @@ public interface AppmakerstoreApi {
     BookingDayJson getBooking(@Path("api-version") String apiVersion, @Path("app-uid") String appUid, @Path("added-widget-id") long addedWidgetId,
                                              @Query("year") int year, @Query("month") int month, @Query("day") int day);
 
+    @POST("/native/api/v{api-version}/apps/{app-uid}/gadgets/{added-widget-id}/booking/datas.json")
+    @Headers({"Accept: application/json", "Content-type: application/json"})
+    Void createBooking(@Path("api-version") String apiVersion, @Path("app-uid") String appUid, @Path("added-widget-id") long addedWidgetId, @Body BookingFormEditorFragment.BookingCreateJson body);
+
     @PUT("/native/api/v{api-version}/apps/{app-uid}/end_users/authentications/link/{provider}.json")
     SocialModel linkEndUserAuthentication(@Path("api-version") String apiVersion, @Path("app-uid") String appUid, @Path("provider") String provider, @Body SocialModel socialModel);
 

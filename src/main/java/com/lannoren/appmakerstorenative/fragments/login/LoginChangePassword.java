@@ -98,7 +98,7 @@ public class LoginChangePassword extends DialogFragment {
             String url;
             int responseCode = -1;
             try {
-                url = "https://api-host.example/native/api/v" +
+                url = getActivity().getString(R.string.host_app_server) + "/native/api/v" +
                         getActivity().getString(R.string.api_version) +
                         "/apps/" +
                         getActivity().getString(R.string.api_key) +

@@ -719,7 +719,7 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
 			int responseCode = -1;
 			String param_locale = "";
 
-			String url = "https://appbuilder.example/native/api/v" + context.getString(R.string.api_version) + "/apps/"
+			String url = context.getString(R.string.host_app_server) + "/native/api/v" + context.getString(R.string.api_version) + "/apps/"
 					+ context.getString(R.string.api_key) + "/end_users/me/update.json";
 
 			if (!TextUtils.isEmpty(locale)) {

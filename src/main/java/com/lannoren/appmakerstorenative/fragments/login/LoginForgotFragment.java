@@ -83,7 +83,7 @@ public class LoginForgotFragment extends BaseDialogFragment {
             String url;
             int responseCode = -1;
             try {
-                url = "https://api-host.example/native/api/v" +
+                url = getString(R.string.host_app_server) + "/native/api/v" +
                         getString(R.string.api_version) +
                         "/apps/" +
                         getString(R.string.api_key) +

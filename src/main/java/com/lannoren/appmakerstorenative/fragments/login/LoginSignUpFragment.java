@@ -310,7 +310,7 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
         }
         if (linearLayoutPhoto.getVisibility() == View.VISIBLE) {
             Glide.with(this)
-                    .load(FacebookManager.getUserPictureURL())
+                    .load(FacebookManager.getUserPictureURL(getContext()))
                     .asBitmap()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
@@ -733,7 +733,7 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
 
                 if (operations != null) {
                     try {
-                        getActivity().getContentResolver().applyBatch("org.appslink.appGoldenVillaJewellery.provider.data", operations);
+                        getActivity().getContentResolver().applyBatch(AppProvider.AUTHORITY, operations);
                     } catch (RemoteException | OperationApplicationException ignored) {
                     }
                 }
@@ -793,7 +793,7 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
         @Override
         protected Integer doInBackground(MultipartEntityBuilder... strings) {
             int statusCode = STATUS_CODE_RESPONSE_ERROR;
-            String url = "https://api.example/native/api/v" + context.getString(R.string.api_version) + "/apps/" + context.getString(R.string.api_key) +
+            String url = context.getString(R.string.host_app_server) + "/native/api/v" + context.getString(R.string.api_version) + "/apps/" + context.getString(R.string.api_key) +
                     "/end_users/signup.json";
             if (!TextUtils.isEmpty(locale)) {
                 url += "?force_locale=" + locale;

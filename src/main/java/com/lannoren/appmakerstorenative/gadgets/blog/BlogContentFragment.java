@@ -76,7 +76,7 @@ public class BlogContentFragment extends Fragment {
             try {
                 String blog_item = readAssetToString(activity, "blog-item.html");
                 String key = getString(R.string.api_key);
-                String open_graph = "http://app-links.example/" + key + "/#blog-" + id;
+                String open_graph = getString(R.string.host_share_links) + "/" + key + "/#blog-" + id;
                 String facebook_comments;
                 if (isFacebookCommentsCount) {
                     facebook_comments = readAssetToString(activity, "facebook-comments.html");

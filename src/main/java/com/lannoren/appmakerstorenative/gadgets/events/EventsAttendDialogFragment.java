@@ -310,7 +310,7 @@ public class EventsAttendDialogFragment extends DialogFragment implements Loader
 
         @Override
         protected HttpResponse doInBackground(MultipartEntityBuilder... params) {
-            String url = "https://api.example/native/api/v" + context.getString(R.string.api_version) + "/apps/"
+            String url = context.getString(R.string.host_app_server) + "/native/api/v" + context.getString(R.string.api_version) + "/apps/"
                     + context.getString(R.string.api_key) + "/gadgets/" + mGadgetId + "/events/create";
             if(!TextUtils.isEmpty(locale)) {
                 url += "?force_locale=" + locale;

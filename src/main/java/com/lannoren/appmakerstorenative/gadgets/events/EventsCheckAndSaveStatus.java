@@ -49,7 +49,7 @@ public class EventsCheckAndSaveStatus {
                 }
 
                 try {
-                    context.getContentResolver().applyBatch("org.appslink.appGoldenVillaJewellery.provider.data", ops);
+                    context.getContentResolver().applyBatch(AppProvider.AUTHORITY, ops);
                 } catch (RemoteException | OperationApplicationException e) {
                     // ignored
                 }
@@ -63,7 +63,7 @@ public class EventsCheckAndSaveStatus {
                     uri,
                     new String[]{"parent_id", "COUNT(is_new)"}, "is_new" + " = ?", new String[]{"1"}, null);
 
-            if (cursor.moveToFirst()) {
+            if (cursor != null) {
                 ArrayList<ContentProviderOperation> ops =
                         new ArrayList<>(cursor.getCount()+1);
 
@@ -77,7 +77,7 @@ public class EventsCheckAndSaveStatus {
                 int columnIndexIsNew = 1;
                 int columnIndexParentId = cursor.getColumnIndex("parent_id");
 
-                do {
+                while (cursor.moveToNext()) {
 
                     int count = cursor.getInt(columnIndexIsNew);
                     String gadgetId = cursor.getString(columnIndexParentId);
@@ -87,10 +87,10 @@ public class EventsCheckAndSaveStatus {
                             .withSelection("_id" + " = ? ", new String[]{gadgetId})
                             .build());
 
-                } while (cursor.moveToNext());
+                }
 
                 try {
-                    context.getContentResolver().applyBatch("org.appslink.appGoldenVillaJewellery.provider.data", ops);
+                    context.getContentResolver().applyBatch(AppProvider.AUTHORITY, ops);
                 } catch (RemoteException | OperationApplicationException e) {
                     // ignored
                 }

@@ -119,7 +119,7 @@ public class FacebookContentFragment extends ListFragment implements LoaderManag
             List<FacebookItem> list = null;
             try {
                 if (!isCancelled()){
-                    FacebookClient fc = new DefaultFacebookClient(
+                    FacebookClient fc = new GraphHostFacebookClient(getActivity(),
                             getActivity().getString(R.string.facebook_access_token));
                     User user = fc.fetchObject(params[0], User.class);
                     Connection<Post> userFeed  = fc.fetchConnection(params[0] + FEED, Post.class);

@@ -93,7 +93,7 @@ public class FlickrContentFragment extends Fragment implements LoaderManager.Loa
                         String idPhotoset = CursorUtils.getString(data, "photoset_id");
 
                         RestAdapter restAdapter = new RestAdapter.Builder()
-                                .setEndpoint("https://api.flickr.com")
+                                .setEndpoint(getString(R.string.host_flickr))
                                 .build();
                         FlickerApi flickerApi = restAdapter.create(FlickerApi.class);
                         flickerApi.getFlickerItemsByPhotoset(
@@ -130,7 +130,7 @@ public class FlickrContentFragment extends Fragment implements LoaderManager.Loa
                         );
                     } else {
                         String url = data.getString(data.getColumnIndex("url"));
-                        url = url.replaceAll("http://api.flickr.com", "")
+                        url = url.replaceAll(getString(R.string.host_flickr), "")
                                 .replaceAll("/services/feeds/photos_public.gne", "")
                                 .substring(1);
 
@@ -147,7 +147,7 @@ public class FlickrContentFragment extends Fragment implements LoaderManager.Loa
                         } while (tokenizer.hasMoreTokens());
 
                         RestAdapter restAdapter = new RestAdapter.Builder()
-                                .setEndpoint("http://api.flickr.com")
+                                .setEndpoint(getString(R.string.host_flickr))
                                 .setConverter(new SimpleXMLConverter())
                                 .build();
 

@@ -252,7 +252,7 @@ public class ForecastMainFragment extends BaseGadgetFragment {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
                 RestAdapter restAdapter = new RestAdapter.Builder()
-                        .setEndpoint("http://maps.googleapis.com")
+                        .setEndpoint(getString(R.string.host_geocoding))
                         .build();
 
                 GoogleMapApi api = restAdapter.create(GoogleMapApi.class);

@@ -268,7 +268,7 @@ public class ForecastSettingsFragment extends BaseAppFragment implements LoaderM
     private class AutoCompleteAdapter extends ArrayAdapter<ForecastItem.ForecastCity> {
         public static final int RESPONSE_STATUS_SUCCESSFUL = 200;
         public static final String LANGUAGE = "&language=";
-        public static final String HTTP_MAPS_GOOGLEAPIS_COM_MAPS_API_GEOCODE_JSON_ADDRESS = "http://maps.googleapis.com/maps/api/geocode/json?address=";
+        public static final String HTTP_MAPS_GOOGLEAPIS_COM_MAPS_API_GEOCODE_JSON_ADDRESS = "/maps/api/geocode/json?address=";
         private Context context;
         private int resource;
         private ArrayList<ForecastItem.ForecastCity> data = new ArrayList<>();
@@ -335,7 +335,7 @@ public class ForecastSettingsFragment extends BaseAppFragment implements LoaderM
         // Geocodes the typed text into candidate cities
         private ArrayList<ForecastItem.ForecastCity> getArrayListForecastCity(String name) {
             ArrayList<ForecastItem.ForecastCity> forecastCities = new ArrayList<>();
-            String baseUrl = HTTP_MAPS_GOOGLEAPIS_COM_MAPS_API_GEOCODE_JSON_ADDRESS;
+            String baseUrl = context.getString(R.string.host_geocoding) + HTTP_MAPS_GOOGLEAPIS_COM_MAPS_API_GEOCODE_JSON_ADDRESS;
             String suffix = LANGUAGE + language;
             StringBuilder stringBuilder = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
@@ -461,7 +461,7 @@ public class ForecastSettingsFragment extends BaseAppFragment implements LoaderM
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
                 RestAdapter restAdapter = new RestAdapter.Builder()
-                        .setEndpoint(HTTP_MAPS_GOOGLEAPIS_COM)
+                        .setEndpoint(getString(R.string.host_geocoding))
                         .build();
                 GoogleMapApi googleMapApi = restAdapter.create(GoogleMapApi.class);
                 googleMapApi.getNameByCoordinates(latitude + "," + longitude, language, new Callback<GoogleMapApiResponse>() {

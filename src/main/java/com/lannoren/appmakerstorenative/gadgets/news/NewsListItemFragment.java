@@ -80,7 +80,7 @@ public class NewsListItemFragment extends ListFragment implements LoaderManager.
                         if(CheckInternetConnection.isConnect(getActivity())) {
 
                             final RestAdapter restAdapter = new RestAdapter.Builder()
-                                    .setEndpoint("http://proxy.example")
+                                    .setEndpoint(getString(R.string.host_app_server))
                                     .setConverter(new SimpleXMLConverter())
                                     .build();
 

@@ -30,6 +30,7 @@ import com.lannoren.appmakerstorenative.GadgetActivityNoActionBar;
 import com.lannoren.appmakerstorenative.R;
 import com.lannoren.appmakerstorenative.data.AppProvider;
 import com.lannoren.appmakerstorenative.data.DataStore;
+import com.lannoren.appmakerstorenative.data.entity.Image;
 import com.lannoren.appmakerstorenative.gadgets.BaseGadgetFragment;
 import com.lannoren.appmakerstorenative.utils.GadgetParamBundle;
 import com.lannoren.appmakerstorenative.utils.ImageAndroidSize;
@@ -103,7 +104,7 @@ public class PoiDetailFragment extends BaseGadgetFragment implements View.OnClic
     private void initViews(DataStore.PoiGadgetItem item) {
         mCollapsingToolBar.setTitle(item.getName());
 
-        Glide.with(this).load(item.getLogo().getSize(ImageAndroidSize.getImageBestFitSize(mImageBackdrop))).centerCrop().into(mImageBackdrop);
+        Glide.with(this).load(item.getLogo().getSize(Image.COLUMN_PREFIX_ANDROID + ImageAndroidSize.getImageBestFitSize(mImageBackdrop))).centerCrop().into(mImageBackdrop);
         final Context c = getActivity();
         if (TextUtils.isEmpty(mPoiItem.getDescription())) {
             mInfoLabelView.setVisibility(View.GONE);
@@ -217,7 +218,7 @@ public class PoiDetailFragment extends BaseGadgetFragment implements View.OnClic
     }
 
     private static void showQrCode(final Context c, FragmentManager manager, DataStore.PoiGadgetItem poiGadgetItem) {
-        String size = ImageAndroidSize.getImageAndroidSize(c);
+        String size = Image.COLUMN_PREFIX_ANDROID + ImageAndroidSize.getImageAndroidSize(c);
         manager.beginTransaction()
                 .add(QrcodeDialogFragment.newInstance(poiGadgetItem.getQrImage().getSize(size)), "QrcodeDialog")
                 .commitAllowingStateLoss();

@@ -112,7 +112,7 @@ public class PoiGeofenceTransitionsIntentService extends IntentService {
                         case YOUTUBE_URL:
                         case FACEBOOK_URL:
                         case EMAIL:
-                            PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, LauncherUtils.getLaunchIntent(notification), PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, LauncherUtils.getLaunchIntent(item.getPushPageUri()), PendingIntent.FLAG_UPDATE_CURRENT);
                             LauncherUtils.generateNotification(c, description, item.getName(), pendingIntent, false, (int) item.getId());
                             break;
                         case QR_IMAGE:

@@ -36,7 +36,7 @@ public class PoiGeofencesRetainFragment extends Fragment {
     public static final String TAG = "GeofencesInstance";
     private static final String GEOFENCE_STATE = "poi_geofence_state";
     public static final Uri POI_ADDED_GEOFENCES_URI = AppProvider.contentUri("poi_stored_geofece");
-    private static final String AUTHORITY = "org.appslink.appGoldenVillaJewellery.provider.data";
+    private static final String AUTHORITY = AppProvider.AUTHORITY;
 
     private static final String[] PROJECTION = new String[]{
             "longitude",

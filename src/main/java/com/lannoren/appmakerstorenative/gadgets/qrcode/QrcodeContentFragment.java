@@ -123,7 +123,7 @@ public class QrcodeContentFragment extends Fragment {
     if (cursor.moveToFirst()) {
       viewUid = cursor.getString(cursor.getColumnIndex("viewuid"));
     }
-    shareUrl = "http://qr-share.example" + APPM + viewUid + QRCODE + id;
+    shareUrl = getString(R.string.host_share_links) + APPM + viewUid + QRCODE + id;
 
     cursor.close();
 

@@ -19,7 +19,7 @@ public class YouTubeHelper {
     public static final long MAX_VIDEOS_PER_REQUEST = 50L;
 
     public static YouTubeHelper newHelper(Context context) {
-        return new YouTubeHelper(newYoutube(), context.getString(R.string.google_maps_key));
+        return new YouTubeHelper(newYoutube(context), context.getString(R.string.google_maps_key));
     }
 
     private YouTubeHelper(YouTube youTube, String apiKey) {
@@ -27,8 +27,8 @@ public class YouTubeHelper {
         this.apiKey = apiKey;
     }
 
-    private static YouTube newYoutube() {
-        return new YouTube.Builder(new NetHttpTransport(), new AndroidJsonFactory(), null).build();
+    private static YouTube newYoutube(Context context) {
+        return new YouTube.Builder(new NetHttpTransport(), new AndroidJsonFactory(), null).setRootUrl(context.getString(R.string.host_youtube_root)).build();
     }
 
     YouTube getYouTube() {

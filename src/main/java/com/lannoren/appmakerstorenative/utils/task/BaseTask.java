@@ -12,6 +12,10 @@ public abstract class BaseTask<ResultT> extends RoboAsyncTask<ResultT> {
         super(context);
     }
 
+    protected Activity getActivity() {
+        return (Activity) getContext();
+    }
+
     @Override
     protected void onThrowable(Throwable t) throws RuntimeException {
         super.onThrowable(t);

@@ -4,6 +4,7 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 
 import com.lannoren.appmakerstorenative.R;
+import com.lannoren.appmakerstorenative.data.AppProvider;
 import com.lannoren.appmakerstorenative.data.DataStore;
 import com.lannoren.appmakerstorenative.data.entity.AppContent;
 import com.lannoren.appmakerstorenative.data.entity.Banner;
@@ -71,7 +72,7 @@ public class AppContentRequest extends RetrofitSpiceRequest<AppContent, Appmaker
         Banner.Banners.toValues(context, appContent.getBanners());
 
         try {
-            this.context.getContentResolver().applyBatch("org.example.storeapp.provider.data", operations);
+            this.context.getContentResolver().applyBatch(AppProvider.AUTHORITY, operations);
         } catch (Exception e) {
             Ln.e(e, "error storing gadget items for org.example.storeapp.provider.data");
         }

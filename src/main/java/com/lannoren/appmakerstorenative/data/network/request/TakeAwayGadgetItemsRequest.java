@@ -4,6 +4,7 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 
 import com.lannoren.appmakerstorenative.R;
+import com.lannoren.appmakerstorenative.data.AppProvider;
 import com.lannoren.appmakerstorenative.data.DataStore;
 import com.lannoren.appmakerstorenative.data.network.AppmakerstoreApi;
 import com.lannoren.appmakerstorenative.data.network.util.ContentSaveableSaver;
@@ -58,7 +59,7 @@ public class TakeAwayGadgetItemsRequest extends RetrofitSpiceRequest<DataStore.T
         contentSaveableSaver.saveItemsToOperations(items.items, widgetId, operations);
         try {
 
-            context.getContentResolver().applyBatch("org.appslink.appGoldenVillaJewellery.provider.data", operations);
+            context.getContentResolver().applyBatch(AppProvider.AUTHORITY, operations);
 
         } catch (Exception e) {
             Ln.e(e, "error storing gadget items for org.appslink.appGoldenVillaJewellery.provider.data");

@@ -1,0 +1,4 @@
+package com.lannoren.appmakerstorenative.data.entity;
+
+public class EventsRefuseAttendResponse {
+}
