@@ -17,6 +17,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import server.Services.Bookings;
+import server.Services.Calendars;
+import server.Services.Forecast;
+import server.Services.Programs;
+import server.Services.Stamps;
+
 import static server.StandInServer.P;
 import static server.StandInServer.W;
 import static server.StandInServer.arr;
@@ -561,9 +567,17 @@ class Gadgets {
                 values.add(id, location);
                 continue;
             }
+            if (!shown(g, field, r)) continue;
+            String type = str(field, "element_type");
             if (bool(field, "is_mandatory") && empty(value)) errors.detail(str(field, "title"), "can't be blank");
             else if (bool(field, "is_sender_email") && !empty(value) && !Routes.EMAIL.matcher(value.trim()).matches()) {
                 errors.detail(str(field, "title"), "is not an e-mail");
+            } else if (("select".equals(type) || "multiselect".equals(type)) && !empty(value)) {
+                for (String option : value.split(",\\s*")) {
+                    if (!option.trim().matches("\\d+") || findPrice(objs(field, "select_options"), Long.parseLong(option.trim())) == null) {
+                        errors.detail(str(field, "title"), "is not an option");
+                    }
+                }
             }
             if (value != null) values.addProperty(id, value);
         }
@@ -571,9 +585,23 @@ class Gadgets {
         JsonObject user = r.user();
         JsonObject submission = json("id", state.newId(), "gadget_id", r.id(3), "values", values, "created_at", now(),
                 "user_id", user == null ? 0 : num(user, "id"),
-                "copy_to", user != null && r.p("send_copy_to_user") != null ? str(user, "email") : null);
+                "copy_to", user != null && "true".equals(r.p("send_copy_to_user")) ? str(user, "email") : null);
         state.formSubmissions.add(submission);
         return json("id", num(submission, "id"));
+    }
+
+    /** The form's conditional logic: a conditional field is shown when its rules (all or any) match the sent values. */
+    private static boolean shown(JsonObject g, JsonObject field, StandInServer.Req r) {
+        JsonObject logic = obj(obj(g, "conditional-logic"), str(field, "id"));
+        if (!bool(field, "is_conditional") || logic.entrySet().isEmpty()) return true;
+        boolean any = "any".equals(str(logic, "logic_type")), matched = !any;
+        for (JsonObject rule : objs(logic, "rules")) {
+            String sent = r.p("field[" + str(rule, "field") + "]");
+            boolean has = sent != null && java.util.Arrays.asList(sent.split(",\\s*")).contains(str(rule, "input"));
+            boolean ok = "is".equals(str(rule, "operator")) == has;
+            matched = any ? matched || ok : matched && ok;
+        }
+        return "show".equals(str(logic, "action_type")) == matched;
     }
 
     // ---------------------------------------------------------------------------------------------------------------
@@ -642,12 +670,6 @@ class Gadgets {
                 throw fail(422, "validation_failed", "The date " + s + " is invalid");
             }
         }
-    }
-
-    static Calendar calendar(long seconds) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(seconds * 1000);
-        return c;
     }
 
     static Date date(long seconds) {

@@ -121,7 +121,7 @@ class Outside {
             JsonObject nearest = null;
             double best = Double.MAX_VALUE;
             for (JsonObject p : places) {
-                double d = Stamps.meters(lat, lng, dbl(p, "lat"), dbl(p, "lng"));
+                double d = Services.Stamps.meters(lat, lng, dbl(p, "lat"), dbl(p, "lng"));
                 if (d < best) {
                     best = d;
                     nearest = p;
@@ -372,64 +372,64 @@ class Outside {
         }
         return Resp.text("application/rss+xml", xml.append("</channel>\n</rss>\n").toString());
     }
-}
 
-/** Pictures the stand-in server draws: plain images named in the data file, captchas; and the files the app uploaded. */
-class Images {
+    /** Pictures the stand-in server draws: plain images named in the data file, captchas; and the files the app uploaded. */
+    static class Images {
 
-    static Resp png(String name, int width, int height) throws java.io.IOException {
-        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        int h = name.hashCode();
-        g.setColor(new Color(h & 0xffffff));
-        g.fillRect(0, 0, width, height);
-        g.setColor(new Color(~h & 0xffffff));
-        g.fillOval(width / 4, height / 4, width / 2, height / 2);
-        g.dispose();
-        return encode(img);
-    }
-
-    private static Resp encode(BufferedImage img) throws java.io.IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", bos);
-        return new Resp(200, "image/png", bos.toByteArray());
-    }
-
-    static Object generated(StandInServer.Req r) throws java.io.IOException {
-        int w = empty(r.p("w")) ? 96 : Math.min(Integer.parseInt(r.p("w")), 2560);
-        int h = empty(r.p("h")) ? w : Math.min(Integer.parseInt(r.p("h")), 2560);
-        return png(r.g(1), w, h);
-    }
-
-    private static final int[] SEGMENTS = {0x3f, 0x06, 0x5b, 0x4f, 0x66, 0x6d, 0x7d, 0x07, 0x7f, 0x6f};
-
-    /** The captcha's digits drawn as seven-segment figures on a noisy background. */
-    static Object captcha(JsonObject captcha) throws java.io.IOException {
-        String answer = str(captcha, "answer");
-        BufferedImage img = new BufferedImage(40 * answer.length() + 20, 70, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, img.getWidth(), img.getHeight());
-        java.util.Random noise = new java.util.Random(str(captcha, "key").hashCode());
-        for (int i = 0; i < 30; i++) {
-            g.setColor(new Color(noise.nextInt(0xffffff)));
-            g.drawLine(noise.nextInt(img.getWidth()), noise.nextInt(70), noise.nextInt(img.getWidth()), noise.nextInt(70));
+        static Resp png(String name, int width, int height) throws java.io.IOException {
+            BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            int h = name.hashCode();
+            g.setColor(new Color(h & 0xffffff));
+            g.fillRect(0, 0, width, height);
+            g.setColor(new Color(~h & 0xffffff));
+            g.fillOval(width / 4, height / 4, width / 2, height / 2);
+            g.dispose();
+            return encode(img);
         }
-        g.setColor(Color.DARK_GRAY);
-        for (int i = 0; i < answer.length(); i++) {
-            int bits = SEGMENTS[answer.charAt(i) - '0'], x = 14 + 40 * i, y = 10 + noise.nextInt(8);
-            int[][] seg = {{x + 4, y, 20, 5}, {x + 24, y + 4, 5, 22}, {x + 24, y + 28, 5, 22}, {x + 4, y + 48, 20, 5},
-                    {x, y + 28, 5, 22}, {x, y + 4, 5, 22}, {x + 4, y + 24, 20, 5}};
-            for (int s = 0; s < 7; s++) if ((bits & (1 << s)) != 0) g.fillRect(seg[s][0], seg[s][1], seg[s][2], seg[s][3]);
-        }
-        g.dispose();
-        return encode(img);
-    }
 
-    static Object upload(StandInServer.Req r) {
-        byte[] bytes = StandInServer.state.uploads.get(r.g(1));
-        if (bytes == null) throw fail(404, "not_found", "No such file");
-        String type = r.g(1).endsWith(".png") ? "image/png" : "image/jpeg";
-        return new Resp(200, type, bytes);
+        private static Resp encode(BufferedImage img) throws java.io.IOException {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", bos);
+            return new Resp(200, "image/png", bos.toByteArray());
+        }
+
+        static Object generated(StandInServer.Req r) throws java.io.IOException {
+            int w = empty(r.p("w")) ? 96 : Math.min(Integer.parseInt(r.p("w")), 2560);
+            int h = empty(r.p("h")) ? w : Math.min(Integer.parseInt(r.p("h")), 2560);
+            return png(r.g(1), w, h);
+        }
+
+        private static final int[] SEGMENTS = {0x3f, 0x06, 0x5b, 0x4f, 0x66, 0x6d, 0x7d, 0x07, 0x7f, 0x6f};
+
+        /** The captcha's digits drawn as seven-segment figures on a noisy background. */
+        static Object captcha(JsonObject captcha) throws java.io.IOException {
+            String answer = str(captcha, "answer");
+            BufferedImage img = new BufferedImage(40 * answer.length() + 20, 70, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setColor(Color.WHITE);
+            g.fillRect(0, 0, img.getWidth(), img.getHeight());
+            java.util.Random noise = new java.util.Random(str(captcha, "key").hashCode());
+            for (int i = 0; i < 30; i++) {
+                g.setColor(new Color(noise.nextInt(0xffffff)));
+                g.drawLine(noise.nextInt(img.getWidth()), noise.nextInt(70), noise.nextInt(img.getWidth()), noise.nextInt(70));
+            }
+            g.setColor(Color.DARK_GRAY);
+            for (int i = 0; i < answer.length(); i++) {
+                int bits = SEGMENTS[answer.charAt(i) - '0'], x = 14 + 40 * i, y = 10 + noise.nextInt(8);
+                int[][] seg = {{x + 4, y, 20, 5}, {x + 24, y + 4, 5, 22}, {x + 24, y + 28, 5, 22}, {x + 4, y + 48, 20, 5},
+                        {x, y + 28, 5, 22}, {x, y + 4, 5, 22}, {x + 4, y + 24, 20, 5}};
+                for (int s = 0; s < 7; s++) if ((bits & (1 << s)) != 0) g.fillRect(seg[s][0], seg[s][1], seg[s][2], seg[s][3]);
+            }
+            g.dispose();
+            return encode(img);
+        }
+
+        static Object upload(StandInServer.Req r) {
+            byte[] bytes = StandInServer.state.uploads.get(r.g(1));
+            if (bytes == null) throw fail(404, "not_found", "No such file");
+            String type = r.g(1).endsWith(".png") ? "image/png" : "image/jpeg";
+            return new Resp(200, type, bytes);
+        }
     }
 }

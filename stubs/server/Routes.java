@@ -4,12 +4,12 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.regex.Pattern;
+
+import server.Outside.Images;
 
 import static server.StandInServer.P;
 import static server.StandInServer.arr;
@@ -368,13 +368,5 @@ class Routes {
         device.addProperty("viewuid", str(params, "viewuid"));
         answer.add("result", json("id", num(device, "id"), "registered", true));
         return answer;
-    }
-
-    static byte[] utf8(String s) {
-        return s.getBytes(StandardCharsets.UTF_8);
-    }
-
-    static JsonPrimitive p(Object o) {
-        return o instanceof Number ? new JsonPrimitive((Number) o) : new JsonPrimitive(String.valueOf(o));
     }
 }

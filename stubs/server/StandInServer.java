@@ -406,12 +406,6 @@ public class StandInServer {
         return (T) PARSER.parse(e.toString());
     }
 
-    static JsonArray array(Iterable<? extends JsonElement> items) {
-        JsonArray a = new JsonArray();
-        for (JsonElement e : items) a.add(e);
-        return a;
-    }
-
     static JsonObject json(Object... keyValues) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < keyValues.length; i += 2) {

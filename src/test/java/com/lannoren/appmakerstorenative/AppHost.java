@@ -59,6 +59,16 @@ public final class AppHost {
         return Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
 
+    /** Launches MainActivity against the running stand-in server and waits until the gadget list shows its rows. */
+    public static MainActivity launchToGadgetList() throws Exception {
+        MainActivity main = launch().get();
+        runUntil(() -> {
+            AdapterView<?> list = findList(main.getWindow().getDecorView());
+            return list != null && list.getAdapter().getCount() > 0;
+        }, 20000);
+        return main;
+    }
+
     /** Runs the main looper until the condition holds (requests and loaders run on their own threads). */
     public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;

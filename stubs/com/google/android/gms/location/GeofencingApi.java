@@ -47,6 +47,7 @@ public class GeofencingApi implements android.location.LocationListener {
     }
 
     public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent intent) {
+        startListening(client);
         HashSet<PendingIntent> intents = new HashSet<>();
         HashSet<String> ids = new HashSet<>(mEntries.keySet());
         for (Entry e : mEntries.values()) intents.add(e.intent);
@@ -55,7 +56,6 @@ public class GeofencingApi implements android.location.LocationListener {
         if (ids.size() > MAX_GEOFENCES) return result(GeofenceStatusCodes.GEOFENCE_TOO_MANY_GEOFENCES);
         if (intents.size() > MAX_PENDING_INTENTS) return result(GeofenceStatusCodes.GEOFENCE_TOO_MANY_PENDING_INTENTS);
 
-        startListening(client);
         Location last = LocationServices.FusedLocationApi.getLastLocation(client);
         boolean initialEnter = (request.getInitialTrigger() & GeofencingRequest.INITIAL_TRIGGER_ENTER) != 0;
         List<Entry> added = new ArrayList<>();
@@ -79,7 +79,11 @@ public class GeofencingApi implements android.location.LocationListener {
     }
 
     private void startListening(GoogleApiClient client) {
-        if (mManager != null) return;
+        if (mManager != null && mContext == client.getContext()) return;
+        if (mManager != null) { // another application (a new run in the same JVM): its geofences are gone
+            mEntries.clear();
+            stopListening();
+        }
         mContext = client.getContext();
         mManager = FusedLocationProviderApi.locationManager(client);
         for (String provider : FusedLocationProviderApi.providers(mManager, false)) {
