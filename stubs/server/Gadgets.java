@@ -394,7 +394,7 @@ class Gadgets {
         JsonObject g = gadget(r.id(3), "take_away");
         JsonObject cart = cart(r.id(3), r.p("api_session_token"), false);
         if (arr(cart, "lines").size() == 0) throw fail(422, "cart_empty", "The cart is empty");
-        JsonObject user = r.needUser();
+        JsonObject user = r.user();
         String payment = r.p("cart[payment_solution]");
         if (!empty(payment)) {
             boolean offered = false;
@@ -410,7 +410,7 @@ class Gadgets {
             if (!empty(v)) location.addProperty(f, v);
         }
         cart.add("delivery_location", location);
-        cart.addProperty("user_id", num(user, "id"));
+        cart.addProperty("user_id", user == null ? 0 : num(user, "id"));
         cart.addProperty("status", "processing");
         return new JsonObject();
     }
@@ -470,7 +470,7 @@ class Gadgets {
         long eventId = Long.parseLong(r.p("id"));
         event(r, eventId);
         JsonArray list = new JsonArray();
-        for (JsonObject a : state.attends) if (num(a, "event_id") == eventId) list.add(attendJson(r, a, r.p("uuid")));
+        for (JsonObject a : state.attends) if (num(a, "event_id") == eventId && mine(r, a, r.p("uuid"))) list.add(attendJson(r, a, r.p("uuid")));
         return list;
     }
 
@@ -488,7 +488,7 @@ class Gadgets {
         long id = Long.parseLong(r.p("id"));
         for (JsonObject a : state.attends) {
             if (num(a, "id") != id || num(a, "gadget_id") != r.id(3)) continue;
-            if (!mine(r, a, r.p("uuid"))) throw fail(403, "forbidden", "Only the guest can refuse this attendance");
+            if (!mine(r, a, r.p("uuid"))) throw fail(422, "forbidden", "Only the guest can refuse this attendance");
             if ("refused".equals(str(a, "status"))) throw fail(422, "already_refused", "The attendance is already refused");
             a.addProperty("status", "refused");
             a.addProperty("updated_at", now());

@@ -97,8 +97,7 @@ class Outside {
             }
             return Resp.text("application/rss+xml", xml.append("</channel>\n</rss>\n").toString());
         }
-        return Resp.text("application/rss+xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<rss version=\"2.0\"><channel><title>"
-                + "Unknown user</title></channel></rss>\n");
+        throw fail(404, "not_found", "Unknown user " + r.p("id"));
     }
 
     static void tag(StringBuilder xml, String name, String value) {
@@ -267,7 +266,7 @@ class Outside {
         for (JsonObject p : objs(obj(data, "facebook"), "pages")) {
             if (str(p, "id").equals(id) || str(p, "username").equalsIgnoreCase(id)) return p;
         }
-        throw new FacebookError(404, "Unsupported get request. Object with ID '" + id + "' does not exist", 100);
+        throw new FacebookError(400, "(#803) Some of the aliases you requested do not exist: " + id, 803);
     }
 
     static class FacebookError extends StandInServer.ApiError {

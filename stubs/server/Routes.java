@@ -51,12 +51,20 @@ class Routes {
         on("GET", "/api_captcha/([0-9a-f]+)\\.png", r -> Images.captcha(captcha(r.g(1))));
         on("GET", "/uploads/([^/]+)", Images::upload);
         on("GET", "/images/([^/]+)\\.(png|jpg)", Images::generated);
+        on("GET", "/streams/([\\w-]+)\\.(ogg|mp3)", Routes::stream);
 
         // push registration (JSON-RPC 2.0)
         on("POST", "/pm_api/gcm_registration", Routes::jsonRpc);
 
         Gadgets.register();
         Outside.register();
+    }
+
+    /** The radio stations' streams: small audio files in streams/ beside the data file. */
+    private static Object stream(StandInServer.Req r) throws java.io.IOException {
+        java.io.File f = new java.io.File(StandInServer.dataDir, "streams/" + r.g(1) + "." + r.g(2));
+        if (!f.isFile()) throw fail(404, "not_found", "No such stream");
+        return new StandInServer.Resp(200, "ogg".equals(r.g(2)) ? "audio/ogg" : "audio/mpeg", java.nio.file.Files.readAllBytes(f.toPath()));
     }
 
     // ---------------------------------------------------------------------------------------------------------------
@@ -98,7 +106,7 @@ class Routes {
             String login = str(auth, "login");
             user = state.userBy("login", login);
             if (user == null) user = state.userBy("email", login);
-            if (user == null || !str(user, "password").equals(str(auth, "password"))) {
+            if (user == null || empty(str(auth, "password")) || !str(user, "password").equals(str(auth, "password"))) {
                 throw fail(400, "invalid_credentials", "Invalid login or password");
             }
         }

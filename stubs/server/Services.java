@@ -282,7 +282,7 @@ final class Services {
     static class Calendars {
 
         private static JsonObject own(StandInServer.Req r, long id) {
-            JsonObject user = r.needUser();
+            JsonObject user = Programs.participant(r);
             for (JsonObject c : state.calendarData) {
                 if (num(c, "id") == id && num(c, "user_id") == num(user, "id")) return c;
             }
@@ -301,7 +301,7 @@ final class Services {
 
         static Object list(StandInServer.Req r) {
             gadget(r.id(3), "calendar");
-            JsonObject user = r.needUser();
+            JsonObject user = Programs.participant(r);
             Long from = seconds(r.p("search[start_at]")), to = seconds(r.p("search[end_at]"));
             if (from == null || to == null) throw fail(422, "validation_failed", "The search dates are missing");
             JsonArray list = new JsonArray();
@@ -343,7 +343,7 @@ final class Services {
 
         static Object save(StandInServer.Req r, Long id) {
             gadget(r.id(3), "calendar");
-            JsonObject user = r.needUser();
+            JsonObject user = Programs.participant(r);
             JsonObject body = obj(r.json(), "calendar_data");
             if (id == null) return json(create(user, r.id(3), body, null), null);
             JsonObject c = own(r, id);
@@ -361,6 +361,14 @@ final class Services {
     }
 
     static class Programs {
+
+        private static final JsonObject ANONYMOUS = json("id", 0);
+
+        /** The signed-in user, or the one anonymous participant when no token is sent. */
+        private static JsonObject participant(StandInServer.Req r) {
+            JsonObject u = r.user();
+            return u != null ? u : ANONYMOUS;
+        }
 
         private static List<JsonObject> programs(long gadgetId) {
             return objs(serverPart(gadget(gadgetId, "program")), "programs");
@@ -396,7 +404,7 @@ final class Services {
         }
 
         static Object list(StandInServer.Req r, boolean mine) {
-            JsonObject user = mine ? r.needUser() : r.user();
+            JsonObject user = participant(r);
             JsonArray list = new JsonArray();
             for (JsonObject p : programs(r.id(3))) {
                 boolean joined = participationOf(r.id(3), num(p, "id"), user) != null;
@@ -406,7 +414,7 @@ final class Services {
         }
 
         static Object details(StandInServer.Req r) {
-            JsonObject user = r.user();
+            JsonObject user = participant(r);
             JsonObject p = program(r.id(3), r.id(4));
             if (bool(p, "is_private") && participationOf(r.id(3), num(p, "id"), user) == null && accessCode(p, r.p("code")) == null) {
                 throw fail(403, "access_code_required", "This program needs an access code");
@@ -416,13 +424,13 @@ final class Services {
 
         static Object byCode(StandInServer.Req r) {
             for (JsonObject p : programs(r.id(3))) {
-                if (accessCode(p, r.p("code")) != null) return programJson(r.id(3), p, r.user());
+                if (accessCode(p, r.p("code")) != null) return programJson(r.id(3), p, participant(r));
             }
             throw fail(404, "not_found", "No program has the code " + r.p("code"));
         }
 
         static JsonObject participation(StandInServer.Req r, long id) {
-            JsonObject user = r.needUser();
+            JsonObject user = participant(r);
             for (JsonObject p : state.participations) {
                 if (num(p, "id") == id && num(p, "gadget_id") == r.id(3) && num(p, "user_id") == num(user, "id")) return p;
             }
@@ -459,7 +467,7 @@ final class Services {
         }
 
         static Object participations(StandInServer.Req r) {
-            JsonObject user = r.needUser();
+            JsonObject user = participant(r);
             JsonArray list = new JsonArray();
             for (JsonObject p : state.participations) {
                 if (num(p, "gadget_id") == r.id(3) && num(p, "user_id") == num(user, "id")) list.add(participationJson(p));
@@ -492,7 +500,7 @@ final class Services {
         }
 
         static Object nextStep(StandInServer.Req r) {
-            JsonObject user = r.needUser();
+            JsonObject user = participant(r);
             JsonObject program = program(r.id(3), r.id(4));
             String code = str(r.json(), "code");
             JsonObject p = participationOf(r.id(3), num(program, "id"), user);
@@ -514,7 +522,7 @@ final class Services {
 
         static Object saveForm(StandInServer.Req r) {
             JsonObject p = participation(r, r.id(4));
-            JsonObject user = r.needUser();
+            JsonObject user = participant(r);
             JsonObject program = program(r.id(3), num(p, "program_id"));
             long stepId = r.id(5);
             JsonObject step = step(program, stepId);
@@ -594,12 +602,13 @@ final class Services {
 
         static Object sendForm(StandInServer.Req r) {
             JsonObject p = participation(r, r.id(4));
-            JsonObject user = r.needUser();
+            JsonObject user = participant(r);
             JsonObject result = result(p, r.id(5));
             if (result == null || arr(result, "values").size() == 0) throw fail(422, "no_results", "This step has no saved results");
             String email = str(r.json(), "email");
             if (empty(email)) email = str(user, "email");
             else if (!Routes.EMAIL.matcher(email.trim()).matches()) throw fail(422, "validation_failed", "The e-mail is invalid");
+            if (empty(email)) throw fail(422, "validation_failed", "Enter an e-mail address to send the results to");
             state.formSubmissions.add(json("id", state.newId(), "participation_id", num(p, "id"), "step_id", r.id(5),
                     "sent_to", email.trim(), "values", copy(arr(result, "values")), "created_at", now()));
             return null;

@@ -45,6 +45,7 @@ public class StandInServer {
     private static HttpServer http;
     static JsonObject data;
     static String host;
+    static File dataDir;
     static State state;
     private static final List<Route> ROUTES = new ArrayList<>();
 
@@ -147,18 +148,24 @@ public class StandInServer {
     public static synchronized void start(int port, String dataFile) throws IOException {
         stop();
         host = "http://localhost:" + port;
+        dataDir = new File(dataFile).getAbsoluteFile().getParentFile();
         String text = new String(Files.readAllBytes(new File(dataFile).toPath()), StandardCharsets.UTF_8);
         data = PARSER.parse(text.replace("{host}", host)).getAsJsonObject();
         for (String name : System.getProperties().stringPropertyNames()) {
             if (name.startsWith("standin.set.")) set(name.substring(12), System.getProperty(name));
         }
         state = new State(data);
+        FAILURES.clear();
         if (ROUTES.isEmpty()) {
             Routes.register();
         }
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", StandInServer::exchange);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "stand-in server");
+            t.setDaemon(true);
+            return t;
+        }));
         http.start();
     }
 
@@ -177,6 +184,12 @@ public class StandInServer {
     /** The loaded data file, for a test that changes the app before the next request. */
     public static JsonObject data() {
         return data;
+    }
+
+    /** A list the server keeps of what the app sent (a State field, e.g. "formSubmissions"), for a test. */
+    @SuppressWarnings("unchecked")
+    public static synchronized List<JsonObject> records(String name) throws ReflectiveOperationException {
+        return new ArrayList<>((List<JsonObject>) State.class.getDeclaredField(name).get(state));
     }
 
     /** Sets a value of the loaded data file by a dotted path, e.g. set("content.mobile_theme", "new_york"). */
@@ -327,7 +340,17 @@ public class StandInServer {
         }
     }
 
+    private static final Map<String, ApiError> FAILURES = new HashMap<>();
+
+    /** Makes every request whose path matches the regex fail with that status and an ErrorResponse, until the next start. */
+    public static synchronized void failRequests(String pathRegex, int status, String message) {
+        FAILURES.put(pathRegex, fail(status, "standin_failure", message));
+    }
+
     private static Resp dispatch(Req r) throws Exception {
+        synchronized (StandInServer.class) {
+            for (String regex : FAILURES.keySet()) if (r.path.matches(regex)) throw FAILURES.get(regex);
+        }
         boolean pathFound = false;
         for (Route route : ROUTES) {
             Matcher m = route.pattern.matcher(r.path);

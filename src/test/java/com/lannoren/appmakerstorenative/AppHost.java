@@ -97,11 +97,18 @@ public final class AppHost {
                 + (activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : "") + "\n");
         dump(activity.getWindow().getDecorView(), 1, out);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && ownerOf(dialog.getContext()) == activity) {
             out.append("== dialog\n");
             dump(dialog.getWindow().getDecorView(), 1, out);
         }
         return out.toString();
+    }
+
+    private static Activity ownerOf(android.content.Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** The texts of the rows of the first visible list-like view with that id. */
