@@ -86,7 +86,18 @@ final class Services {
             return list;
         }
 
+        /** A refusal also names the card (stamp_data_id), which the app's geo service reads. */
         static Object issue(StandInServer.Req r, boolean clear) {
+            try {
+                return issueOrRefuse(r, clear);
+            } catch (StandInServer.ApiError e) {
+                JsonObject o = e.toJson();
+                o.addProperty("stamp_data_id", Long.parseLong(r.p("stamp_data_id")));
+                return StandInServer.Resp.json(e.status, o);
+            }
+        }
+
+        private static Object issueOrRefuse(StandInServer.Req r, boolean clear) {
             long gadgetId = r.id(3);
             JsonObject stamp = item(gadget(gadgetId, "stamp"), Long.parseLong(r.p("stamp_data_id")));
             String owner = owner(r);
@@ -128,11 +139,11 @@ final class Services {
                     if (num(i, "stamp_id") == num(stamp, "id") && str(i, "owner").equals(owner) && now() - num(i, "created_at") < interval) {
                         long wait = (interval - (now() - num(i, "created_at")) + 59) / 60;
                         throw fail(422, "too_early", "The next stamp is available in " + wait + " minutes")
-                                .detail("base", "The next stamp is available in " + wait + " minutes");
+                                .detail("base", "Next stamp issuance is available after some time later");
                     }
                 }
                 if (!unlimited && collected(history) >= quantity) {
-                    throw fail(422, "card_full", "The card is full").detail("base", "The card is full, clear it first");
+                    throw fail(422, "card_full", "The card is full").detail("base", "Stamp issuances limit reached");
                 }
                 created = json("id", state.newId(), "gadget_id", gadgetId, "stamp_id", num(stamp, "id"), "owner", owner,
                         "session_id", r.p("session_id"), "history_id", num(history, "id"), "is_cleared", false,

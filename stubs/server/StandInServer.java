@@ -155,6 +155,7 @@ public class StandInServer {
             if (name.startsWith("standin.set.")) set(name.substring(12), System.getProperty(name));
         }
         state = new State(data);
+        REQUESTS.clear();
         FAILURES.clear();
         if (ROUTES.isEmpty()) {
             Routes.register();
@@ -256,10 +257,18 @@ public class StandInServer {
         }
     }
 
+    private static final List<String> REQUESTS = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    /** The requests received since the start ("GET /path"), for a test. */
+    public static List<String> requests() {
+        return new ArrayList<>(REQUESTS);
+    }
+
     private static void exchange(HttpExchange ex) throws IOException {
         Resp resp;
         try {
             Req r = read(ex);
+            REQUESTS.add(r.method + " " + r.path);
             resp = dispatch(r);
         } catch (ApiError e) {
             resp = Resp.json(e.status, e.toJson());

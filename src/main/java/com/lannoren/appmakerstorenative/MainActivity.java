@@ -127,8 +127,10 @@ public class MainActivity extends BaseAppActivity implements
             } else {
                 mSubscriptionFragment = getSupportFragmentManager().findFragmentByTag("SubscriptionFragment");
             }
-            mGadgetTransactionImpl = new GadgetTransactionImpl(this);
+        } else {
+            getSpiceManager().execute(new AppContentRequest(this), AppContentRequest.CACHE_KEY, -1L, new AppContentRequestListener(this));
         }
+        mGadgetTransactionImpl = new GadgetTransactionImpl(this);
     }
 
     private boolean checkPermissions() {
@@ -349,6 +351,11 @@ public class MainActivity extends BaseAppActivity implements
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         switch (loader.getId()) {
             case LOADER_APP_STATUS:
+                Cursor cursorToken = getContentResolver().query(AppProvider.contentUri("login_user"), new String[]{"token"}, null, null, null);
+                if (cursorToken.moveToFirst() && !TextUtils.isEmpty(cursorToken.getString(0))) {
+                    DataStore.LoginUser.setToken(cursorToken.getString(0));
+                }
+                cursorToken.close();
                 AppStatusSettings response = AppStatusSettings.getInstance();
                 if (response.fromCursor(cursor)) {
                     if (response.isProtection()) {

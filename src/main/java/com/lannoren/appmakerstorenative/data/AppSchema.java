@@ -621,7 +621,7 @@ public class AppSchema {
             " position INTEGER)";
 
     // indexes
-    public static final String SQL_CREATE_YOUTUBE_CHANNEL_VIDEO_CHANNEL_VIDEO = "create index idx_youtube_channel_video_channel_video" +
+    public static final String SQL_CREATE_YOUTUBE_CHANNEL_VIDEO_CHANNEL_VIDEO = "create unique index idx_youtube_channel_video_channel_video" +
             " on youtube_channel_video(" +
             " channel_name," +
             " video_key)";

@@ -1,14 +1,20 @@
 package com.lannoren.appmakerstorenative.fragments;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -17,12 +23,15 @@ import android.widget.CursorAdapter;
 import android.widget.GridView;
 
 import com.lannoren.appmakerstorenative.R;
+import com.lannoren.appmakerstorenative.ShowUserActivity;
 import com.lannoren.appmakerstorenative.adapters.GadgetListAdapterHongKong;
 import com.lannoren.appmakerstorenative.adapters.GadgetListAdapterLondon;
 import com.lannoren.appmakerstorenative.adapters.GadgetListAdapterMonteCarlo;
 import com.lannoren.appmakerstorenative.adapters.GadgetListAdapterNewYork;
 import com.lannoren.appmakerstorenative.adapters.GadgetListAdapterSydney;
 import com.lannoren.appmakerstorenative.data.AppProvider;
+import com.lannoren.appmakerstorenative.data.DataStore;
+import com.lannoren.appmakerstorenative.gadgets.poi.PoiGeofencesRetainFragment;
 import com.lannoren.appmakerstorenative.gadgets.stamp.StampGeo;
 import com.lannoren.appmakerstorenative.utils.AppContentSettings;
 import com.lannoren.appmakerstorenative.utils.CursorUtils;
@@ -44,6 +53,32 @@ public class GadgetListFragment extends Fragment implements LoaderManager.Loader
     }
 
     public GadgetListFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.gadget_list_menu, menu);
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        // the profile is there once an end user is logged in
+        menu.findItem(R.id.menu_item_profile).setVisible(DataStore.LoginUser.getToken() != null);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_item_profile) {
+            ShowUserActivity.startShowProfile(this);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -84,6 +119,11 @@ public class GadgetListFragment extends Fragment implements LoaderManager.Loader
             mListView.setAdapter(mAdapter);
         } else {
             mAdapter.swapCursor(cursor);
+        }
+        // POI proximity notices: once the content is stored, a headless retained fragment registers the geofences
+        if (cursor.getCount() > 0 && getFragmentManager().findFragmentByTag(PoiGeofencesRetainFragment.TAG) == null
+                && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            getFragmentManager().beginTransaction().add(new PoiGeofencesRetainFragment(), PoiGeofencesRetainFragment.TAG).commitAllowingStateLoss();
         }
         if (mListView instanceof GridView) {
             ((GridView) mListView).setNumColumns(Math.max(1, Math.min(cursor.getCount(), GadgetListAdapterNewYork.COUNT_FOR_WRAP_CONTENT)));

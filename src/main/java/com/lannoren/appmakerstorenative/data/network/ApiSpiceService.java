@@ -90,6 +90,8 @@ public class ApiSpiceService extends RetrofitGsonSpiceService {
 
         if (cursorLogin != null)
             cursorLogin.close();
+        if (token == null)
+            token = DataStore.LoginUser.getToken();
         return token;
     }
 }

@@ -677,14 +677,14 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
 			if (CheckInternetConnection.isConnect(getActivity())) {
 				LoginUpdateAsyncTask loginUpdateAsyncTask = new LoginUpdateAsyncTask(getActivity(), DataStore.LoginUser.getToken());
 				loginUpdateAsyncTask.execute(mMultipartEntityBuilder);
-			}
 
-			progressDialog = new ProgressDialog(getActivity());
-			progressDialog.setIndeterminate(true);
-			progressDialog.setCancelable(false);
-			progressDialog.setCanceledOnTouchOutside(false);
-			progressDialog.show();
-			progressDialog.setContentView(R.layout.progressdialog);
+				progressDialog = new ProgressDialog(getActivity());
+				progressDialog.setIndeterminate(true);
+				progressDialog.setCancelable(false);
+				progressDialog.setCanceledOnTouchOutside(false);
+				progressDialog.show();
+				progressDialog.setContentView(R.layout.progressdialog);
+			}
 		} else {
 			LoginSignUpFragment.pleaseFixErrors(getActivity());
 		}

@@ -621,8 +621,6 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
     private void validateAndSend() {
         boolean customFieldsValidate = !(customFieldsValidator != null && !customFieldsValidator.validate());
         if (validator.validate() && customFieldsValidate) {
-            DataStore.CountryResponse countriesByNamesModel = countriesList.get(spinnerCountry.getSelectedItemPosition());
-
             MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();
             entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
             ContentType textType = ContentType.create("text/plain", Charset.forName("UTF-8"));
@@ -669,6 +667,7 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
                             addTextBody(entityBuilder, "end_user[phone]", editTextPhone.getText().toString(), textType); // User Phone.
                             break;
                         case REG_OBLIGATORY_FIELD_COUNTRY:
+                            DataStore.CountryResponse countriesByNamesModel = countriesList.get(spinnerCountry.getSelectedItemPosition());
                             addTextBody(entityBuilder, "end_user[country_id]", String.valueOf(countriesByNamesModel.getId()), textType); // Country.
                             break;
                         case REG_OBLIGATORY_FIELD_CITY:

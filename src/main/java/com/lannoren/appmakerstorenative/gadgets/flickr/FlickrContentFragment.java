@@ -130,7 +130,7 @@ public class FlickrContentFragment extends Fragment implements LoaderManager.Loa
                         );
                     } else {
                         String url = data.getString(data.getColumnIndex("url"));
-                        url = url.replaceAll(getString(R.string.host_flickr), "")
+                        url = url.replaceAll("http://api.flickr.com", "")
                                 .replaceAll("/services/feeds/photos_public.gne", "")
                                 .substring(1);
 

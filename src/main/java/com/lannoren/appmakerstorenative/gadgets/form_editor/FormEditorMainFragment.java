@@ -676,6 +676,7 @@ public class FormEditorMainFragment extends BaseAppFragment implements View.OnCl
                 selectedId = Long.parseLong(selected);
             }
         }
+        formEditorItem.setSelected(selectedId);
 
         List<FormEditorSpinnerAdapter.SpinnerItem> data = new ArrayList<>();
 

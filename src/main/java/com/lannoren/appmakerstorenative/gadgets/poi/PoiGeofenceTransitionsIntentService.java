@@ -35,6 +35,13 @@ public class PoiGeofenceTransitionsIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A process woken by a geofence has not loaded the app status and the token yet
+        final Cursor status = getContentResolver().query(AppProvider.contentUri("app_status"), null, null, null, null);
+        AppStatusSettings.getInstance().fromCursor(status);
+        status.close();
+        final Cursor login = getContentResolver().query(AppProvider.contentUri("login_user"), null, null, null, null);
+        if (login.moveToFirst()) DataStore.LoginUser.setToken(login.getString(login.getColumnIndex("token")));
+        login.close();
         if (!AppStatusSettings.getInstance().isProtection() || !TextUtils.isEmpty(DataStore.LoginUser.getToken())) {
 
             final GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);

@@ -49,6 +49,7 @@ public class PoiMapFragment extends BaseGadgetFragment {
     private CameraUpdate mCameraUpdate;
     private double mPositionLat;
     private double mPositionLon;
+    private boolean mMapLoaded;
 
     public static Bundle addLatLonParamsToBundle(Bundle bundle, double lat, double lon){
         bundle.putDouble(ARG_LAT, lat);
@@ -161,6 +162,8 @@ public class PoiMapFragment extends BaseGadgetFragment {
             } else {
                 mCameraUpdate = MapUtils.getCameraUpdateToFitAllMarkers(0, latLngList);
             }
+            // The map may have loaded before the points came
+            if (mMapLoaded) mMap.animateCamera(mCameraUpdate);
         }
     }
 
@@ -185,6 +188,7 @@ public class PoiMapFragment extends BaseGadgetFragment {
                 mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
                     public void onMapLoaded() {
+                        mMapLoaded = true;
                         mMap.animateCamera(mCameraUpdate);
                     }
                 });

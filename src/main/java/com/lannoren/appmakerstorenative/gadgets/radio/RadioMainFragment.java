@@ -134,6 +134,7 @@ public class RadioMainFragment extends BaseGadgetListFragment {
 
         @Override
         public void onPlay(long contentId) {
+            mCurrentPlayingId = contentId;
             ((RadioListAdapter) getListAdapter()).setPlayingStatus(contentId, true);
         }
 
@@ -144,6 +145,7 @@ public class RadioMainFragment extends BaseGadgetListFragment {
 
         @Override
         public void onStop(long contentId) {
+            mCurrentPlayingId = NOTHING_PLAYING;
             try {
                 ((RadioListAdapter) getListAdapter()).setPlayingStatus(contentId, false);
             } catch (Exception e) {

@@ -104,7 +104,10 @@ public class SearchMainFragment extends BaseAppFragment {
         }
     };
 
-    private BaseErrorRequestListener<SearchItem.SearchItemsList> mBaseErrorRequestListener = new BaseErrorRequestListener<SearchItem.SearchItemsList>(getActivity()) {
+    private BaseErrorRequestListener<SearchItem.SearchItemsList> mBaseErrorRequestListener;
+
+    private BaseErrorRequestListener<SearchItem.SearchItemsList> createRequestListener() {
+        return new BaseErrorRequestListener<SearchItem.SearchItemsList>(getActivity()) {
         @Override
         public void onRequestSuccess(SearchItem.SearchItemsList searchItems) {
             if (searchItems != null) {
@@ -120,6 +123,7 @@ public class SearchMainFragment extends BaseAppFragment {
             }
         }
     };
+    }
 
     private String getIntentQuery() {
         Intent intent = getActivity().getIntent();
@@ -130,6 +134,7 @@ public class SearchMainFragment extends BaseAppFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_search, container, false);
+        mBaseErrorRequestListener = createRequestListener();
         searchView = (SearchView) contentView.findViewById(R.id.search_view);
         listViewSearchResults = (ExpandableListView) contentView.findViewById(R.id.list_view_search_results);
         progressBar = (ProgressBar) contentView.findViewById(R.id.progress_bar_loading);
