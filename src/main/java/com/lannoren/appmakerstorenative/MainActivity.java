@@ -213,6 +213,10 @@ public class MainActivity extends BaseAppActivity implements
                 @Override
                 public void onChange(boolean selfChange) {
                     super.onChange(selfChange);
+                    if (getSupportFragmentManager().isDestroyed()) {
+                        getContentResolver().unregisterContentObserver(this);
+                        return;
+                    }
                     Cursor c = getContentResolver().query(appContentUri, null, null, null, null);
                     AppContentSettings.getInstance().setCursor(c);
                     c.close();

@@ -79,10 +79,10 @@ public class GadgetActivityTest {
         assertFalse(new GadgetParamBundle(next.getBundleExtra(GadgetActivity.ARG_FRAGMENT_ARGS)).isCallingFromRoot());
         GadgetActivity team = Robolectric.buildActivity(GadgetActivity.class, next).setup().get();
         AppHost.settle(500);
-        assertTrue(AppHost.screen(team) + shown(team), shown(team) instanceof EmployeesMainFragment);
-        team.onSupportNavigateUp();
-        assertEquals(MainActivity.class.getName(), shadowOf(team).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(team.isFinishing());
+        assertTrue(shown(team) instanceof EmployeesMainFragment);
+        // not opened from the list: Up goes to the manifest parent (Robolectric does not carry out navigateUpTo)
+        assertEquals(MainActivity.class.getName(), team.getSupportParentActivityIntent().getComponent().getClassName());
+        assertTrue(team.onSupportNavigateUp());
 
         blog.onBackPressed();
         assertTrue(blog.isFinishing());

@@ -278,7 +278,6 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
 
         chooseImageHelper = new ChooseImageHelper(this);
 
-        loadFBUser();
         return view;
     }
 
@@ -561,6 +560,7 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
                     }
                 }
                 prepareValidationFormAndValidate();
+                loadFBUser();
                 break;
         }
     }

@@ -26,12 +26,12 @@ public class EmployeesMainFragment extends BaseGadgetListFragment {
         return new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence charSequence) {
-                String where = null;
-                String[] whereArgs = null;
+                String where = getMainSelection();
+                String[] whereArgs = getMainSelectionArgs();
                 if (charSequence != null) {
-                    where = "name LIKE ? OR employee_position LIKE ?";
+                    where += " AND (name LIKE ? OR employee_position LIKE ?)";
                     String pattern = "%" + charSequence.toString() + "%";
-                    whereArgs = new String[]{pattern, pattern};
+                    whereArgs = new String[]{whereArgs[0], pattern, pattern};
                 }
 
                 String orderBy = "position";

@@ -88,7 +88,7 @@ public class GoodsContentFragment extends Fragment {
         if (cursor.moveToFirst()) {
             viewUid = cursor.getString(cursor.getColumnIndex("viewuid"));
         }
-        shareUrl = "http://share-host.example" + APPM + viewUid + GOODS + String.valueOf(id);
+        shareUrl = getString(R.string.host_share_links) + APPM + viewUid + GOODS + String.valueOf(id);
         cursor.close();
         return rootView;
     }
@@ -105,7 +105,7 @@ public class GoodsContentFragment extends Fragment {
     private Intent getDefaultShareIntent() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, urlImage);
+        intent.putExtra(Intent.EXTRA_TEXT, shareUrl);
         return intent;
     }
 }

@@ -202,6 +202,8 @@ public class StampGeoService extends Service implements
             if (isStartLocation()) {
                 if (!mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
                     mGoogleApiClient.connect();
+                } else if (mGoogleApiClient.isConnected()) {
+                    startLocationUpdates();
                 }
                 mTimer.cancel();
             }

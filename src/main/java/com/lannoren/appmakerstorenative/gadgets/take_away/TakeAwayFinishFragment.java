@@ -38,6 +38,7 @@ import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.paypal.android.sdk.payments.ShippingAddress;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -249,7 +250,7 @@ public class TakeAwayFinishFragment extends BaseAppFragment {
     }
 
     private void createPaypalRequestAndProcess(TakeAwayCartItemsResponse takeAwayCartItemsResponse) {
-        BigDecimal bigDecimal = new BigDecimal(takeAwayCartItemsResponse.totalPrice);
+        BigDecimal bigDecimal = BigDecimal.valueOf(takeAwayCartItemsResponse.totalPrice).setScale(2, RoundingMode.HALF_UP);
         List<TakeAwayCartItemsResponse.Item> list = takeAwayCartItemsResponse.items;
         ArrayList<PayPalItem> payPalList = new ArrayList<>(list.size());
         StringBuilder name = new StringBuilder();

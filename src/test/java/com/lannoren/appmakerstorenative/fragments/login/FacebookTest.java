@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -77,7 +79,9 @@ public class FacebookTest {
         assertEquals("frank.fisher@example.com", ((TextView) form.findViewById(R.id.edit_text_email)).getText().toString());
         assertEquals(R.id.radio_button_male, ((RadioGroup) form.findViewById(R.id.radio_group_gender)).getCheckedRadioButtonId());
 
-        assertTrue(AppHost.runUntil(() -> ((android.view.ViewGroup) form.findViewById(R.id.linear_layout_custom_fields)).getChildCount() == 2, LoginSteps.WAIT));
+        // the avatar block is asked for, so Frank's Facebook picture becomes the avatar
+        assertTrue(AppHost.runUntil(() -> ((ImageView) form.findViewById(R.id.image_view_avatar_edit_text)).getDrawable() != null
+                && ((ViewGroup) form.findViewById(R.id.linear_layout_custom_fields)).getChildCount() == 2, LoginSteps.WAIT));
         SignUpTest.fill(form, "frank.fisher@example.com", "fishing1", "Frank", "Fisher", "", "F-5005");
         ((CheckBox) form.findViewById(R.id.text_view_privacy_policy_check_box)).setChecked(true);
         LoginSteps.tap(form, R.id.button_submit);

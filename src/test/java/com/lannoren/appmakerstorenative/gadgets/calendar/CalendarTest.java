@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -72,10 +71,9 @@ public class CalendarTest {
         marked.add(15);
         assertMarked(calendar, marked);
 
-        ListView reminders = openDay(calendar, 15);
-        assertEquals(1, reminders.getAdapter().getCount());
-        String row = AppHost.rows(calendar, R.id.lvReminders).get(0);
-        assertTrue(row, row.contains(" 18:00") && row.contains("Gym") && row.contains("Bring shoes"));
+        openDay(calendar, 15);
+        String rows = AppHost.rows(calendar, R.id.lvReminders).toString();
+        assertTrue(rows, rows.matches("\\[\\S+ 18:00 \\| Gym \\| Bring shoes \\|]"));
     }
 
     @Test
@@ -128,16 +126,10 @@ public class CalendarTest {
     /** The days of the shown month whose day view carries a decorator's background (the blue ring). */
     private Set<Integer> markedDays(Activity calendar) {
         Set<Integer> marked = new TreeSet<>();
-        try {
-            for (Map.Entry<Integer, View> day : dayViews(calendar).entrySet()) {
-                Field background = day.getValue().getClass().getDeclaredField("customBackground");
-                background.setAccessible(true);
-                if (background.get(day.getValue()) != null) {
-                    marked.add(day.getKey());
-                }
+        for (Map.Entry<Integer, View> day : dayViews(calendar).entrySet()) {
+            if (field(day.getValue(), "customBackground") != null) {
+                marked.add(day.getKey());
             }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
         return marked;
     }
@@ -151,19 +143,23 @@ public class CalendarTest {
 
     private void collectDays(View view, Map<Integer, View> days) {
         if (view.getClass().getSimpleName().equals("DayView") && view.getVisibility() == View.VISIBLE) {
-            try {
-                Method getDate = view.getClass().getMethod("getDate");
-                getDate.setAccessible(true);
-                Calendar date = ((CalendarDay) getDate.invoke(view)).getCalendar();
-                if (date.get(Calendar.MONTH) == month.get(Calendar.MONTH) && date.get(Calendar.YEAR) == month.get(Calendar.YEAR)) {
-                    days.put(date.get(Calendar.DAY_OF_MONTH), view);
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
+            Calendar date = ((CalendarDay) field(view, "date")).getCalendar();
+            if (date.get(Calendar.MONTH) == month.get(Calendar.MONTH) && date.get(Calendar.YEAR) == month.get(Calendar.YEAR)) {
+                days.put(date.get(Calendar.DAY_OF_MONTH), view);
             }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collectDays(((ViewGroup) view).getChildAt(i), days);
+        }
+    }
+
+    private static Object field(View view, String name) {
+        try {
+            Field field = view.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

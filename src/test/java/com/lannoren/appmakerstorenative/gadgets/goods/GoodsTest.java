@@ -1,25 +1,35 @@
 package com.lannoren.appmakerstorenative.gadgets.goods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.view.menu.MenuBuilder;
-import android.view.MenuItem;
-import android.view.Window;
+import android.support.v7.widget.ActivityChooserView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lannoren.appmakerstorenative.AppHost;
 import com.lannoren.appmakerstorenative.R;
+import com.lannoren.appmakerstorenative.utils.CustomShareProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import server.StandInServer;
 
@@ -37,17 +47,79 @@ public class GoodsTest {
     }
 
     @Test
-    public void explore() throws Exception {
+    public void browsesAProductGoesToItsShopAndSharesIt() throws Exception {
         Activity goods = AppHost.openGadget(AppHost.launchToGadgetList(), "goods");
-        System.out.println(AppHost.screen(goods));
-        ListView list = (ListView) goods.findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
-        AppHost.settle(2000);
-        System.out.println(AppHost.screen(goods));
-        MenuBuilder menu = new MenuBuilder(goods);
-        goods.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        MenuItem share = menu.findItem(R.id.menu_item_share);
-        System.out.println("provider " + MenuItemCompat.getActionProvider(share));
-        System.out.println("view " + MenuItemCompat.getActionProvider(share).onCreateActionView());
+        assertEquals(Arrays.asList("Coffee beans 500 g |", "Café mug |"), AppHost.rows(goods, android.R.id.list));
+
+        tap(goods, 0);
+        assertEquals("Coffee beans 500 g", ((TextView) goods.findViewById(R.id.textViewNameGoodsContent)).getText().toString());
+        assertTrue(shadowOf((android.webkit.WebView) goods.findViewById(R.id.htmlTextViewGoodsContent)).getLastLoadData().data
+                .contains("Roasted in Bergen."));
+        // the stored link has no scheme: the button adds http://
+        find(goods.findViewById(R.id.linearLayoutBottomGoodsContent), "Go to site").performClick();
+        Intent site = shadowOf(goods).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals("http://harbour-cafe.example/shop/beans", site.getDataString());
+
+        // the share item of the action bar, as the app built it
+        Toolbar bar = (Toolbar) goods.findViewById(R.id.action_bar);
+        assertTrue(MenuItemCompat.getActionProvider(bar.getMenu().findItem(R.id.menu_item_share)) instanceof CustomShareProvider);
+        ActivityChooserView chooser = find(bar, ActivityChooserView.class);
+        assertNotNull(chooser);
+        Object model = chooser.getDataModel();
+        java.lang.reflect.Method getIntent = model.getClass().getMethod("getIntent");
+        getIntent.setAccessible(true);
+        Intent share = (Intent) getIntent.invoke(model);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(goods.getString(R.string.host_share_links) + "/appm/demo-app#goods-1111", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void searchesByTitleAndShowsNoButtonWithoutALink() throws Exception {
+        for (JsonElement g : StandInServer.data().getAsJsonObject("content").getAsJsonArray("gadgets")) {
+            if ("goods".equals(((JsonObject) g).get("key").getAsString())) {
+                ((JsonObject) g).getAsJsonArray("items").get(1).getAsJsonObject().remove("link");
+            }
+        }
+        Activity goods = AppHost.openGadget(AppHost.launchToGadgetList(), "goods");
+        find(goods.findViewById(R.id.action_bar), SearchView.class).setQuery("mug", false);
+        assertTrue(AppHost.runUntil(() -> AppHost.rows(goods, android.R.id.list).equals(Arrays.asList("Café mug |")), 5000));
+
+        tap(goods, 0);
+        assertEquals("Café mug", ((TextView) goods.findViewById(R.id.textViewNameGoodsContent)).getText().toString());
+        assertEquals(0, ((ViewGroup) goods.findViewById(R.id.linearLayoutBottomGoodsContent)).getChildCount());
+        assertNull(find(goods.getWindow().getDecorView(), "Go to site"));
+    }
+
+    private static void tap(Activity activity, int position) {
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        AppHost.settle(1000);
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

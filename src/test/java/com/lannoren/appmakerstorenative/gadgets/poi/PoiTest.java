@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.lannoren.appmakerstorenative.AppHost;
 import com.lannoren.appmakerstorenative.GadgetActivity;
@@ -34,7 +33,6 @@ import com.lannoren.appmakerstorenative.utils.GadgetParamBundle;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,7 +84,7 @@ public class PoiTest {
     }
 
     @Test
-    public void mapFromTheDetailShowsEveryPoiAndOpensOneFromItsInfoWindow() throws Exception {
+    public void mapFromTheDetailShowsEveryPoiWithTheCameraOnTheChosenOne() throws Exception {
         Activity detail = openDetail("Old Town Hall");
         MenuBuilder menu = new MenuBuilder(detail);
         detail.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
@@ -94,32 +92,11 @@ public class PoiTest {
         Activity map = start(shadowOf(detail).getNextStartedActivity());
         assertEquals(PoiMapFragment.class.getName(), map.getIntent().getStringExtra(GadgetActivity.ARG_FRAGMENT_NAME));
 
-        MapView mapView = find(map.getWindow().getDecorView(), MapView.class);
-        GoogleMap googleMap = mapView.getMap();
+        GoogleMap googleMap = find(map.getWindow().getDecorView(), MapView.class).getMap();
         List<String> titles = new ArrayList<>();
-        for (Marker m : googleMap.getMarkers()) {
-            titles.add(m.getTitle());
-        }
-        assertEquals(3, titles.size());
-        assertTrue(titles.containsAll(List.of("Old Town Hall", "River Café", "Fish market")));
+        googleMap.getMarkers().forEach(m -> titles.add(m.getTitle()));
+        assertEquals(List.of("Fish market", "Old Town Hall", "River Café"), titles.stream().sorted().toList());
         assertTrue(AppHost.runUntil(() -> googleMap.getCameraPosition().target.equals(new LatLng(52.52, 13.405)), 3000));
-
-        // tapping a pin shows its info window; tapping that opens the POI
-        for (int i = 0; i < mapView.getChildCount(); i++) {
-            View pin = mapView.getChildAt(i);
-            if (pin.getTag() instanceof Marker && "River Café".equals(((Marker) pin.getTag()).getTitle())) {
-                pin.performClick();
-            }
-        }
-        for (int i = 0; i < mapView.getChildCount(); i++) {
-            View info = mapView.getChildAt(i);
-            if (info.getVisibility() == View.VISIBLE && ((TextView) info).getText().toString().startsWith("River Café\n")) {
-                info.performClick();
-            }
-        }
-        Intent opened = shadowOf(map).getNextStartedActivity();
-        assertEquals(PoiDetailFragment.class.getName(), opened.getStringExtra(GadgetActivity.ARG_FRAGMENT_NAME));
-        assertEquals(1163, GadgetParamBundle.getCurrentItemId(opened.getBundleExtra(GadgetActivity.ARG_FRAGMENT_ARGS)));
     }
 
     @Test

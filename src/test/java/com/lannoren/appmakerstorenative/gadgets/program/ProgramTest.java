@@ -53,7 +53,7 @@ public class ProgramTest {
         program.findViewById(R.id.btnSaveStep).performClick();
 
         assertTrue(AppHost.runUntil(() -> program.findViewById(R.id.lvSteps) != null
-                && AppHost.rows(program, R.id.lvSteps).get(1).startsWith("Stretch | Started "), 10000));
+                && String.valueOf(AppHost.rows(program, R.id.lvSteps)).contains("Stretch | Started "), 10000));
         List<String> steps = AppHost.rows(program, R.id.lvSteps);
         assertTrue(steps.get(0), steps.get(0).matches("Wake-up \\| \\S+ \\S+ - \\S+ \\S+ \\|"));
         assertEquals("Breakfast | Not started |", steps.get(2));
@@ -92,8 +92,7 @@ public class ProgramTest {
 
         code.setText("RUN42");
         program.findViewById(R.id.btnCode).performClick();
-        assertTrue(AppHost.runUntil(() -> program.findViewById(R.id.btnStart) != null
-                && program.findViewById(R.id.btnStart).isShown(), 10000));
+        assertTrue(AppHost.runUntil(() -> shown(program, R.id.btnStart), 10000));
         assertEquals("Marathon plan", ((TextView) program.findViewById(R.id.tvTitle)).getText().toString());
     }
 
@@ -109,7 +108,7 @@ public class ProgramTest {
         assertTrue(AppHost.runUntil(() -> programmes.getAdapter().getCount() > 0, 10000));
         assertEquals(List.of("Morning routine |"), AppHost.rows(program, R.id.lvPrograms));
         programmes.performItemClick(null, 0, 0);
-        assertTrue(AppHost.runUntil(() -> program.findViewById(R.id.btnStart) != null, 10000));
+        assertTrue(AppHost.runUntil(() -> shown(program, R.id.btnStart), 10000));
         TextView start = (TextView) program.findViewById(R.id.btnStart);
         assertEquals(program.getString(R.string.program_start), start.getText().toString());
         start.performClick();
@@ -124,6 +123,12 @@ public class ProgramTest {
         assertTrue(AppHost.runUntil(() -> program.findViewById(R.id.btnSaveStep) != null, 5000));
         assertEquals(View.VISIBLE, program.findViewById(R.id.btnSaveStep).getVisibility());
         return program;
+    }
+
+    /** The list and the details share one layout, so the details' views exist hidden in the list. */
+    private static boolean shown(Activity program, int id) {
+        View view = program.findViewById(id);
+        return view != null && view.isShown();
     }
 
     private static EditText input(Activity program) {

@@ -83,7 +83,6 @@ public class QrcodeTest {
         assertEquals("https://shop.example/menu", shadowOf(qr).getNextStartedActivity().getDataString());
 
         qr.onBackPressed();
-        AppHost.settle(500);
         qr = tap(qr, "Newsletter");
         // no e-mail app on this device
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -97,9 +96,10 @@ public class QrcodeTest {
     }
 
     private static Activity tap(Activity list, String title) {
+        assertTrue(title + " is listed", AppHost.runUntil(() -> list.findViewById(android.R.id.list) != null
+                && AppHost.rows(list, android.R.id.list).contains(title + " |"), 5000));
         ListView rows = (ListView) list.findViewById(android.R.id.list);
         int i = AppHost.rows(list, android.R.id.list).indexOf(title + " |");
-        assertTrue(title + " is listed", i >= 0);
         rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, rows.getAdapter().getItemId(i));
         AppHost.settle(1500);
         return list;

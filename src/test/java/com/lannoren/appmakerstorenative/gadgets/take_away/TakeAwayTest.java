@@ -1,0 +1,214 @@
+package com.lannoren.appmakerstorenative.gadgets.take_away;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lannoren.appmakerstorenative.AppHost;
+import com.lannoren.appmakerstorenative.R;
+import com.lannoren.appmakerstorenative.data.DataStore;
+import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PaymentActivity;
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TakeAwayTest {
+
+    private static final int INVOICE = 0, PAYPAL = 1, STRIPE = 2, PICK_UP = 0, DELIVERY = 1;
+
+    @Before
+    public void startServer() throws Exception {
+        StandInServer.start(StandInServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void ordersByInvoiceAfterSigningIn() throws Exception {
+        Activity shop = AppHost.openGadget(AppHost.launchToGadgetList(), "take_away");
+        Activity cart = addLatteAndOpenCart(shop, "Lactose free");
+        String session = DataStore.LoginUser.getSessionToken(cart);
+        assertTrue(AppHost.screen(cart), AppHost.screen(cart).contains("54.00"));
+
+        continueOrder(cart, PICK_UP, INVOICE);
+        AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Login needed", shadowOf(login).getTitle().toString());
+        assertNull(cart(session).get("payment_solution").isJsonNull() ? null : "process.json was sent");
+        signIn(cart, login);
+
+        TextView done = (TextView) cart.findViewById(R.id.take_away_payed);
+        assertTrue(AppHost.runUntil(() -> done != null && done.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("Thank you for your order!", done.getText().toString());
+        assertEquals(0, cart(session).getAsJsonArray("items").size());
+    }
+
+    @Test
+    public void checksTheAddressTheStripeKeyAndThePayPalAmount() throws Exception {
+        StandInServer.set("credentials.stripe_public_key", "");
+        Activity shop = AppHost.openGadget(AppHost.launchToGadgetList(), "take_away");
+        Activity cart = addLatteAndOpenCart(shop, "Vanilla syrup");
+        String session = DataStore.LoginUser.getSessionToken(cart);
+
+        // delivery with an empty address: the field says so and nothing is sent
+        select(cart, R.id.take_away_delivery_type, DELIVERY);
+        select(cart, R.id.take_away_payment_solution, STRIPE);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        cart.findViewById(R.id.button_continue).performClick();
+        AppHost.settle(500);
+        assertEquals("The address is required.", ((MaterialEditText) cart.findViewById(R.id.take_away_delivery_location)).getError().toString());
+        assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+
+        // no Stripe key: the order is not processed
+        continueOrder(cart, PICK_UP, STRIPE);
+        signIn(cart, ShadowAlertDialog.getLatestAlertDialog());
+        TextView text = (TextView) cart.findViewById(R.id.take_away_payed);
+        assertTrue(AppHost.runUntil(() -> text != null && text.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("Card payment is not configured for this shop.", text.getText().toString());
+        assertTrue(cart(session).get("payment_solution").isJsonNull());
+
+        // PayPal gets the total with two decimals (59.90)
+        Activity second = addLatteAndOpenCart(shop, "Vanilla syrup");
+        continueOrder(second, PICK_UP, PAYPAL);
+        assertTrue(AppHost.runUntil(() -> shadowOf(second).peekNextStartedActivityForResult() != null
+                && PaymentActivity.class.getName().equals(shadowOf(second).peekNextStartedActivityForResult().intent.getComponent().getClassName()), 10000));
+        PayPalPayment payment = shadowOf(second).getNextStartedActivityForResult().intent.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
+        assertEquals("118.80", payment.toJSONObject().getString("amount"));
+        assertTrue(payment.isProcessable());
+    }
+
+    /** Opens Drinks › Latte, picks Large and the option, adds it to the cart and opens the cart from the badge. */
+    private static Activity addLatteAndOpenCart(Activity shop, String option) {
+        if (shop.findViewById(R.id.take_away_add_cart) == null) {
+            tapRow(shop, "Drinks");
+            tapRow(shop, "Latte");
+        }
+        Spinner sizes = (Spinner) shop.findViewById(R.id.take_away_price_spinner);
+        assertTrue(AppHost.runUntil(() -> sizes.getAdapter() != null && sizes.getAdapter().getCount() == 2, 5000));
+        sizes.setSelection(1);
+        View choice = withText(shop.findViewById(R.id.take_away_subproducts), option);
+        if (!((android.widget.CompoundButton) choice).isChecked()) choice.performClick();
+        TextView badge = (TextView) shop.findViewById(R.id.tvCount);
+        String count = String.valueOf(badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) + 1 : 1);
+        shop.findViewById(R.id.take_away_add_cart).performClick();
+        assertTrue(AppHost.runUntil(() -> badge.getVisibility() == View.VISIBLE && count.equals(badge.getText().toString()), 5000));
+
+        shop.findViewById(R.id.ivBucket).performClick();
+        Intent next = shadowOf(shop).getNextStartedActivity();
+        Activity cart = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        assertTrue(AppHost.runUntil(() -> ((TextView) cart.findViewById(R.id.take_away_total)).getText().length() > 0, 5000));
+        AppHost.settle(500);
+        return cart;
+    }
+
+    /** Chooses the delivery and the payment, presses Continue and accepts the privacy policy. */
+    private static void continueOrder(Activity cart, int delivery, int payment) {
+        select(cart, R.id.take_away_delivery_type, delivery);
+        select(cart, R.id.take_away_payment_solution, payment);
+        cart.findViewById(R.id.button_continue).performClick();
+        AlertDialog privacy = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Your order data is used only to prepare it.", shadowOf(privacy).getMessage().toString());
+        privacy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(1500);
+    }
+
+    /** Answers the login dialog and signs in as anna on the login screen it opens; the cart gets the result. */
+    private static void signIn(Activity cart, AlertDialog login) {
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(cart).getNextStartedActivityForResult();
+        Activity user = Robolectric.buildActivity(activityClass(asked.intent), asked.intent).setup().get();
+        AppHost.settle(500);
+        ((EditText) user.findViewById(R.id.editTextLogin)).setText("anna");
+        ((EditText) user.findViewById(R.id.editTextPassword)).setText("secret1");
+        user.findViewById(R.id.buttonLogin).performClick();
+        assertTrue(AppHost.runUntil(user::isFinishing, 10000));
+        assertNotNull(DataStore.LoginUser.getToken());
+        shadowOf(cart).receiveResult(asked.intent, shadowOf(user).getResultCode(), shadowOf(user).getResultIntent());
+        AppHost.settle(1500);
+    }
+
+    private static void select(Activity activity, int spinner, int position) {
+        ((Spinner) activity.findViewById(spinner)).setSelection(position);
+        AppHost.settle(200);
+    }
+
+    private static void tapRow(Activity activity, String title) {
+        AppHost.runUntil(() -> position(activity, title) >= 0, 5000);
+        AdapterView<?> list = AppHost.findList(activity.getWindow().getDecorView());
+        int at = position(activity, title);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getAdapter().getItemId(at));
+        AppHost.settle(1500);
+    }
+
+    private static int position(Activity activity, String title) {
+        AdapterView<?> list = AppHost.findList(activity.getWindow().getDecorView());
+        Adapter adapter = list == null ? null : list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object row = adapter.getItem(i);
+            if (row instanceof Cursor && title.equals(((Cursor) row).getString(((Cursor) row).getColumnIndex("take_away_item_title")))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The cart as the stand-in server holds it for this session. */
+    private static JsonObject cart(String session) throws Exception {
+        URL url = new URL(StandInServer.getHost() + "/native/api/v2/apps/demo-app/gadgets/122/take_away/cart.json?api_session_token=" + session);
+        return new JsonParser().parse(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
