@@ -357,8 +357,9 @@ class Outside {
             xml.append("<item>\n");
             for (String t : new String[]{"title", "link", "description", "pubDate", "author"}) if (i.has(t)) tag(xml, t, str(i, t));
             if (i.has("content")) tag(xml, "content:encoded", str(i, "content"));
-            if (i.has("thumbnail")) {
-                JsonObject th = obj(i, "thumbnail");
+            List<JsonObject> thumbnails = objs(i, "thumbnails");
+            if (i.has("thumbnail")) thumbnails.add(obj(i, "thumbnail"));
+            for (JsonObject th : thumbnails) {
                 xml.append("<media:thumbnail url=\"").append(escape(str(th, "url"))).append("\" width=\"").append(num(th, "width"))
                         .append("\" height=\"").append(num(th, "height")).append("\"/>\n");
             }

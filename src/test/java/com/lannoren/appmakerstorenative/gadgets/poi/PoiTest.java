@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import com.lannoren.appmakerstorenative.AppHost;
 import com.lannoren.appmakerstorenative.GadgetActivity;
@@ -56,9 +55,6 @@ public class PoiTest {
     public void startServer() throws Exception {
         StandInServer.start(StandInServer.DEFAULT_PORT);
         app = RuntimeEnvironment.getApplication();
-        // Host quirk: appcompat 23.2.1's TintResources inflate framework drawables through the JVM's class loader;
-        // loading the spinner's drawable class once through the app's resources keeps the sandbox's class.
-        new ProgressBar(app, null, android.R.attr.progressBarStyleLarge);
     }
 
     @After

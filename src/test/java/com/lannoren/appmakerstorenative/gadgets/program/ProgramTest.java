@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -35,9 +33,6 @@ public class ProgramTest {
     @Before
     public void startServer() throws Exception {
         StandInServer.start(StandInServer.DEFAULT_PORT);
-        // Host quirk: appcompat 23.2.1's TintResources inflate framework drawables through the JVM's class loader;
-        // loading the spinner's drawable class once through the app's resources keeps the sandbox's class.
-        new ProgressBar(RuntimeEnvironment.getApplication(), null, android.R.attr.progressBarStyleLarge);
     }
 
     @After

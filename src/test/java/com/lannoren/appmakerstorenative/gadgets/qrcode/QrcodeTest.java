@@ -14,7 +14,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import com.lannoren.appmakerstorenative.AppHost;
 import com.lannoren.appmakerstorenative.R;
@@ -37,9 +36,6 @@ public class QrcodeTest {
     @Before
     public void startServer() throws Exception {
         StandInServer.start(StandInServer.DEFAULT_PORT);
-        // Host quirk: appcompat 23.2.1's TintResources inflate framework drawables through the JVM's class loader;
-        // loading the spinner's drawable class once through the app's resources keeps the sandbox's class.
-        new ProgressBar(RuntimeEnvironment.getApplication(), null, android.R.attr.progressBarStyleLarge);
     }
 
     @After

@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import com.lannoren.appmakerstorenative.AppHost;
 import com.lannoren.appmakerstorenative.MainActivity;
@@ -52,9 +51,6 @@ public class RadioTest {
     public void startServer() throws Exception {
         StandInServer.start(StandInServer.DEFAULT_PORT);
         app = RuntimeEnvironment.getApplication();
-        // Host quirk: appcompat 23.2.1's TintResources inflate framework drawables through the JVM's class loader;
-        // loading the spinner's drawable class once through the app's resources keeps the sandbox's class.
-        new ProgressBar(app, null, android.R.attr.progressBarStyleLarge);
         // Test fixture: Robolectric's MediaPlayer plays what it is told about (a minute, prepared in 200 ms)
         for (String stream : new String[]{"/streams/jazz.ogg", "/streams/talk.mp3"}) {
             ShadowMediaPlayer.addMediaInfo(source(stream), new ShadowMediaPlayer.MediaInfo(60000, 200));
