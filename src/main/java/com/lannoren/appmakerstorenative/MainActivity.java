@@ -127,6 +127,8 @@ public class MainActivity extends BaseAppActivity implements
             } else {
                 mSubscriptionFragment = getSupportFragmentManager().findFragmentByTag("SubscriptionFragment");
             }
+        } else {
+            getSpiceManager().execute(new AppContentRequest(this), AppContentRequest.CACHE_KEY, -1L, new AppContentRequestListener(this));
         }
         mGadgetTransactionImpl = new GadgetTransactionImpl(this);
     }

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,9 +44,6 @@ public class GadgetActivityTest {
     @Before
     public void startServer() throws Exception {
         StandInServer.start(StandInServer.DEFAULT_PORT);
-        // a support-library TintResources inflates framework drawables through the system class loader, which under
-        // Robolectric is not the sandbox's: load the progress drawable once through the application's resources
-        new ProgressBar(RuntimeEnvironment.getApplication(), null, android.R.attr.progressBarStyleLarge);
     }
 
     @After

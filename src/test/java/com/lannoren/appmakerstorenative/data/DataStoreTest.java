@@ -29,11 +29,11 @@ import java.util.List;
 import retrofit.converter.Converter;
 import retrofit.mime.TypedString;
 
-/** Issue 4: the app content, parsed with the app's converter and saved by its requests, read back as the screens read it. */
+/** Issue 4: content parsed with the app's converter, saved by its requests, read back as the screens read it. */
 @RunWith(RobolectricTestRunner.class)
 public class DataStoreTest {
 
-    /** App content with extra fields (%1$s) and gadgets (%2$s); quotes written as '. */
+    /** App content with extra fields and gadgets; ' for quotes. */
     public static final String CONTENT = "{'id':1,'updated_at':1,'vertical_align':'center','horizontal_align':'center',"
             + "'banners':[]%s,'gadgets':[%s]}";
     private static final String FLAGS = "'blocked':false,'icon_is_dynamic_svg':false,";
@@ -45,7 +45,7 @@ public class DataStoreTest {
         Robolectric.setupContentProvider(AppProvider.class, AppProvider.AUTHORITY);
     }
 
-    /** The API as Retrofit gives it to a request: each call answers json through ApiSpiceService's converter. */
+    /** The API as a request sees it: each call answers json through ApiSpiceService's converter. */
     public static AppmakerstoreApi api(String json) {
         Converter converter = new ApiSpiceService() {
             Converter converter() {
@@ -78,7 +78,10 @@ public class DataStoreTest {
     }
 
     private KeyValueSaveable.Result settings(long gadgetId) {
-        return new KeyValueSaveable.Result(new KeyValueSaveable.Loader(context, gadgetId).loadInBackground());
+        Cursor c = new KeyValueSaveable.Loader(context, gadgetId).loadInBackground();
+        KeyValueSaveable.Result result = new KeyValueSaveable.Result(c);
+        c.close();
+        return result;
     }
 
     @Test
@@ -90,7 +93,7 @@ public class DataStoreTest {
                 + "{'id':22,'key':'booking','position':1,'title':'Book','is_sub':true," + FLAGS + "'sub_gadget_ids':[],'items':[],"
                 + "'settings':{'day_start_hour':9,'is_field_phone':true,'banner_text':'Call us'}}");
 
-        // GadgetListFragment: top-level gadgets only; SubGadgetFragment on the blog screen; BlogMainFragment's items
+        // as GadgetListFragment, SubGadgetFragment (blog screen) and BlogMainFragment query
         assertEquals(Arrays.asList("21|blog|Blog|0|http://img/blog.png|0"), rows("gadget", GadgetListAdapterLondon.PROJECTION,
                 "is_sub = 0 AND blocked = 0 AND is_finished = 1", "position"));
         assertEquals(Arrays.asList("22|booking|Book"), rows("subgadget_with_gadget",

@@ -21,8 +21,7 @@ import org.robolectric.annotation.Config;
 public class AppContentSettingsTest {
 
     private static final String IMAGES = ",'background_image':{'android_320':'http://img/bg-320.png',"
-            + "'android_1280':'http://img/bg-1280.png','large':'http://img/bg-large.png'},"
-            + "'tablet_background_image':{'android_1280':'http://img/tab-1280.png','large':'http://img/tab-large.png'}";
+            + "'android_1280':'http://img/bg-1280.png'},'tablet_background_image':{'android_1280':'http://img/tab-1280.png'}";
 
     private Activity activity;
 

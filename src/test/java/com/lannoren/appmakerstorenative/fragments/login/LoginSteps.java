@@ -89,8 +89,10 @@ final class LoginSteps {
     }
 
     /** Waits until a Snackbar with that text is shown on the activity. */
-    static boolean waitForSnackbar(Activity activity, String text) {
-        return AppHost.runUntil(() -> snackbars(activity.getWindow().getDecorView(), new ArrayList<>()).contains(text), WAIT);
+    static void expectSnackbar(Activity activity, String text) {
+        if (!AppHost.runUntil(() -> snackbars(activity.getWindow().getDecorView(), new ArrayList<>()).contains(text), WAIT)) {
+            throw new AssertionError("no Snackbar \"" + text + "\":\n" + AppHost.screen(activity));
+        }
     }
 
     private static List<String> snackbars(View view, List<String> texts) {

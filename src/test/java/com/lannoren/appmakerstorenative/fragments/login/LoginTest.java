@@ -73,7 +73,7 @@ public class LoginTest {
         assertEquals(LoginSteps.text(R.string.formvalidations_empty), String.valueOf(password.getError()));
 
         LoginSteps.logIn(app.get(), "anna", "wrong-password", true);
-        assertTrue(LoginSteps.waitForSnackbar(app.get(), LoginSteps.text(R.string.login_password_is_incorrect)));
+        LoginSteps.expectSnackbar(app.get(), LoginSteps.text(R.string.login_password_is_incorrect));
         assertTrue(LoginSteps.shown(app.get()) instanceof LoginFragment);
         assertNull(DataStore.LoginUser.getToken());
     }

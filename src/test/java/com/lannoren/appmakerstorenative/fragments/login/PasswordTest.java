@@ -71,7 +71,7 @@ public class PasswordTest {
         assertTrue(LoginSteps.waitForGadgetList(main));
         ShowUserActivity profile = LoginSteps.openProfile(main);
         changePassword(profile, "secret1", "newpass99");
-        assertTrue(LoginSteps.waitForSnackbar(profile, LoginSteps.text(R.string.the_password_is_changed)));
+        LoginSteps.expectSnackbar(profile, LoginSteps.text(R.string.the_password_is_changed));
         assertTrue(AppHost.runUntil(() -> dialog(profile) == null, LoginSteps.WAIT));
         assertEquals(200, LoginSteps.signIn("anna", "newpass99"));
         assertEquals(400, LoginSteps.signIn("anna", "secret1"));
@@ -100,11 +100,11 @@ public class PasswordTest {
         assertTrue(LoginSteps.waitForGadgetList(again.get()));
         ShowUserActivity profile = LoginSteps.openProfile(again.get());
         changePassword(profile, "not-my-password", "newpass99");
-        assertTrue(LoginSteps.waitForSnackbar(profile, LoginSteps.text(R.string.authentication_password_invalid)));
+        LoginSteps.expectSnackbar(profile, LoginSteps.text(R.string.authentication_password_invalid));
         assertEquals("secret1", LoginSteps.serverUser("anna@example.com").get("password").getAsString());
 
         changePassword(profile, "secret1", "newpass99");
-        assertTrue(LoginSteps.waitForSnackbar(profile, LoginSteps.text(R.string.the_password_is_changed)));
+        LoginSteps.expectSnackbar(profile, LoginSteps.text(R.string.the_password_is_changed));
         assertEquals("newpass99", LoginSteps.serverUser("anna@example.com").get("password").getAsString());
     }
 
@@ -117,7 +117,7 @@ public class PasswordTest {
         View form = dialog(main);
         LoginSteps.type(form, R.id.edit_text_email, "nobody@example.com");
         LoginSteps.tap(form, R.id.button_continue);
-        assertTrue(LoginSteps.waitForSnackbar(main, "There is no user with the e-mail nobody@example.com"));
+        LoginSteps.expectSnackbar(main, "There is no user with the e-mail nobody@example.com");
 
         LoginSteps.type(form, R.id.edit_text_email, "anna@example.com");
         LoginSteps.tap(form, R.id.button_continue);

@@ -61,7 +61,9 @@ public class ProfileTest {
         assertTrue(AppHost.runUntil(() -> LoginSteps.shown(profile) instanceof LoginEditProfile
                 && ((ViewGroup) profile.findViewById(R.id.linear_layout_custom_fields)).getChildCount() == 2
                 && ((Spinner) profile.findViewById(R.id.spinner_country)).getCount() > 0
-                && ((TextView) profile.findViewById(R.id.edit_text_email)).length() > 0, LoginSteps.WAIT));
+                && ((TextView) profile.findViewById(R.id.edit_text_email)).length() > 0
+                && profile.findViewById(R.id.btnFacebook).isShown(), LoginSteps.WAIT));
+        AppHost.settle(500); // me.json has answered (the Facebook button shows): its rewrite of login_user refills the form
         return LoginSteps.shown(profile).getView();
     }
 
@@ -84,7 +86,7 @@ public class ProfileTest {
         LoginSteps.type(form, R.id.edit_text_city, "Linz");
         LoginSteps.type(form, R.id.edit_text_phone, "+43 660 7654321");
         LoginSteps.tap(form, R.id.button_submit);
-        assertTrue(LoginSteps.waitForSnackbar(profile, LoginSteps.text(R.string.profile_updated)));
+        LoginSteps.expectSnackbar(profile, LoginSteps.text(R.string.profile_updated));
         assertTrue(AppHost.runUntil(() -> LoginSteps.shown(profile) instanceof LoginShowProfile
                 && "Linz".equals(shown(R.id.text_view_city)), LoginSteps.WAIT));
         assertEquals("Linz", LoginSteps.serverUser("anna@example.com").get("city").getAsString());
@@ -109,7 +111,7 @@ public class ProfileTest {
 
         shadowOf(cm).setActiveNetworkInfo(online);
         LoginSteps.tap(form, R.id.button_submit);
-        assertTrue(LoginSteps.waitForSnackbar(profile, LoginSteps.text(R.string.error_email_type) + " has already been taken"));
+        LoginSteps.expectSnackbar(profile, LoginSteps.text(R.string.error_email_type) + " has already been taken");
         assertTrue(LoginSteps.shown(profile) instanceof LoginEditProfile);
         assertEquals("anna@example.com", LoginSteps.loginUser("email"));
         assertEquals("Bergen", LoginSteps.serverUser("anna@example.com").get("city").getAsString());

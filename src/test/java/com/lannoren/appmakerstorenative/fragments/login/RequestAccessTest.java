@@ -79,7 +79,7 @@ public class RequestAccessTest {
     @Test
     public void requestAccess() throws Exception {
         send("dora@example.com", answer(captchaKey("")));
-        assertTrue(LoginSteps.waitForSnackbar(main, LoginSteps.text(R.string.permissions_request_success)));
+        LoginSteps.expectSnackbar(main, LoginSteps.text(R.string.permissions_request_success));
         assertTrue(!dialog.isAdded());
         List<JsonObject> requests = LoginSteps.records("accessRequests");
         assertEquals(1, requests.size());
@@ -91,7 +91,7 @@ public class RequestAccessTest {
     public void wrongCaptchaThenReload() throws Exception {
         String first = captchaKey("");
         send("dora@example.com", answer(first) + "9");
-        assertTrue(LoginSteps.waitForSnackbar(main, "The text from the image is not correct"));
+        LoginSteps.expectSnackbar(main, "The text from the image is not correct");
         assertTrue(dialog.isAdded());
         assertTrue(dialog.getView().findViewById(R.id.button_continue).isEnabled());
         assertTrue(LoginSteps.<List<?>>records("accessRequests").isEmpty());

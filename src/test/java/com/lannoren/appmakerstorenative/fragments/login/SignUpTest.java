@@ -54,9 +54,13 @@ public class SignUpTest {
     /** Opens sign-up from the login screen and waits until the status's fields and custom fields are on the form. */
     static View openSignUp(MainActivity main, int customFields) {
         LoginSteps.tap(LoginSteps.shown(main).getView(), R.id.button_signup);
-        assertTrue(AppHost.runUntil(() -> LoginSteps.shown(main) instanceof LoginSignUpFragment
-                && ((ViewGroup) main.findViewById(R.id.linear_layout_custom_fields)).getChildCount() == customFields
-                && main.findViewById(R.id.text_view_privacy_policy_layout).getVisibility() == View.VISIBLE, LoginSteps.WAIT));
+        for (int i = 0; i < 2; i++) {
+            // the start's status request may still rewrite the custom fields, which rebuilds their inputs: let it settle
+            AppHost.settle(i * 1000);
+            assertTrue(AppHost.runUntil(() -> LoginSteps.shown(main) instanceof LoginSignUpFragment
+                    && ((ViewGroup) main.findViewById(R.id.linear_layout_custom_fields)).getChildCount() == customFields
+                    && main.findViewById(R.id.text_view_privacy_policy_layout).getVisibility() == View.VISIBLE, LoginSteps.WAIT));
+        }
         return LoginSteps.shown(main).getView();
     }
 
@@ -97,7 +101,7 @@ public class SignUpTest {
 
         ((CheckBox) form.findViewById(R.id.text_view_privacy_policy_check_box)).setChecked(true);
         LoginSteps.tap(form, R.id.button_submit);
-        assertTrue(LoginSteps.waitForSnackbar(main, LoginSteps.text(R.string.registration_is_successful)));
+        LoginSteps.expectSnackbar(main, LoginSteps.text(R.string.registration_is_successful));
         assertTrue(LoginSteps.waitForGadgetList(main));
         assertNotNull(LoginSteps.loginUser("token"));
 
@@ -118,11 +122,11 @@ public class SignUpTest {
         fill(form, "anna@example.com", "tulips77", "Anna", "Again", "", "X-1");
         int users = LoginSteps.<List<?>>records("users").size();
         LoginSteps.tap(form, R.id.button_submit);
-        assertTrue(LoginSteps.waitForSnackbar(main, LoginSteps.text(R.string.privacy_policy_is_not_accepted)));
+        LoginSteps.expectSnackbar(main, LoginSteps.text(R.string.privacy_policy_is_not_accepted));
 
         ((CheckBox) form.findViewById(R.id.text_view_privacy_policy_check_box)).setChecked(true);
         LoginSteps.tap(form, R.id.button_submit);
-        assertTrue(LoginSteps.waitForSnackbar(main, LoginSteps.text(R.string.error_email_type) + " has already been taken"));
+        LoginSteps.expectSnackbar(main, LoginSteps.text(R.string.error_email_type) + " has already been taken");
         assertTrue(LoginSteps.shown(main) instanceof LoginSignUpFragment);
         assertTrue(form.findViewById(R.id.button_submit).isEnabled());
         assertEquals(users, LoginSteps.<List<?>>records("users").size());

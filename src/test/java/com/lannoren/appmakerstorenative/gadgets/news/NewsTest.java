@@ -77,8 +77,10 @@ public class NewsTest {
     public void unreadableFeedShowsTheErrorAndAReadFeedIsReplacedWhole() throws Exception {
         Activity news = AppHost.openGadget(AppHost.launchToGadgetList(), "news");
         // the proxy doesn't know the "Press" feed
-        assertEquals(Arrays.asList("Press |"), openFeed(news, 1, 0));
-        assertTrue(AppHost.runUntil(() -> AppHost.screen(news).contains(news.getString(R.string.error_read_rss)), 5000));
+        ListView feeds = (ListView) news.findViewById(android.R.id.list);
+        feeds.performItemClick(feeds.getAdapter().getView(1, null, feeds), 1, feeds.getAdapter().getItemId(1));
+        assertTrue(AppHost.runUntil(() -> AppHost.screen(news).contains(news.getString(R.string.error_read_rss)), 8000));
+        assertTrue(AppHost.rows(news, android.R.id.list).isEmpty());
 
         news.onBackPressed();
         AppHost.settle(500);

@@ -119,7 +119,10 @@ public class TakeAwayTest {
         }
         Spinner sizes = (Spinner) shop.findViewById(R.id.take_away_price_spinner);
         assertTrue(AppHost.runUntil(() -> sizes.getAdapter() != null && sizes.getAdapter().getCount() == 2, 5000));
-        sizes.setSelection(1);
+        for (int i = 0; i < sizes.getAdapter().getCount(); i++) {
+            Cursor size = (Cursor) sizes.getAdapter().getItem(i);
+            if ("Large".equals(size.getString(size.getColumnIndex("name")))) sizes.setSelection(i);
+        }
         View choice = withText(shop.findViewById(R.id.take_away_subproducts), option);
         if (!((android.widget.CompoundButton) choice).isChecked()) choice.performClick();
         TextView badge = (TextView) shop.findViewById(R.id.tvCount);
@@ -151,7 +154,7 @@ public class TakeAwayTest {
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(cart).getNextStartedActivityForResult();
         Activity user = Robolectric.buildActivity(activityClass(asked.intent), asked.intent).setup().get();
-        AppHost.settle(500);
+        assertTrue(AppHost.screen(user), AppHost.runUntil(() -> user.findViewById(R.id.editTextLogin) != null, 5000));
         ((EditText) user.findViewById(R.id.editTextLogin)).setText("anna");
         ((EditText) user.findViewById(R.id.editTextPassword)).setText("secret1");
         user.findViewById(R.id.buttonLogin).performClick();
