@@ -637,6 +637,19 @@ final class Services {
             } catch (Exception e) {
                 throw fail(422, "validation_failed", "latitude and longitude are required");
             }
+            // the forecast of the nearest place of the gazetteer within reach
+            JsonObject geo = obj(StandInServer.data, "geocoding"), place = null;
+            double best = dbl(geo, "max_distance_m");
+            for (JsonObject p : objs(geo, "places")) {
+                double d = Stamps.meters(lat, lng, dbl(p, "lat"), dbl(p, "lng"));
+                if (d <= best) {
+                    best = d;
+                    place = p;
+                }
+            }
+            if (place == null) throw fail(404, "not_found", "There is no forecast for this place");
+            lat = dbl(place, "lat");
+            lng = dbl(place, "lng");
             Locale locale = empty(r.p("locale")) ? Locale.US : new Locale(r.p("locale"));
             Calendar day = Calendar.getInstance();
             JsonArray week = new JsonArray();

@@ -443,6 +443,9 @@ public class ForecastMainFragment extends BaseGadgetFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100) {
+            getCoordinates();
+        }
         if (requestCode == REQUEST_CODE_FORECAST_MAIN_FRAGMENT) {
             switch (resultCode) {
                 case RESULT_CODE_CITY:
