@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lannoren.appmakerstorenative.AppHost;
+import com.lannoren.appmakerstorenative.GadgetActivity;
 import com.lannoren.appmakerstorenative.R;
 
 import org.junit.After;
@@ -96,6 +97,7 @@ public class ForecastTest {
         Activity main = AppHost.launchToGadgetList();
         ShadowLocationManager gps = gps(false);
         Activity local = open(main, "Local weather");
+        System.out.println(AppHost.screen(local) + " latest " + ShadowAlertDialog.getLatestAlertDialog() + " " + org.robolectric.shadows.ShadowDialog.getShownDialogs());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowActivity.IntentForResult settings = shadowOf(local).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
@@ -146,8 +148,7 @@ public class ForecastTest {
             if (title.equals(row.getString(row.getColumnIndex("title")))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
                 Intent next = shadowOf(main).getNextStartedActivity();
-                Activity gadget = Robolectric.buildActivity(AppCompatActivity.class.getClassLoader() == null ? null
-                        : com.lannoren.appmakerstorenative.GadgetActivity.class, next).setup().get();
+                Activity gadget = Robolectric.buildActivity(GadgetActivity.class, next).setup().get();
                 AppHost.settle(2000);
                 return gadget;
             }
