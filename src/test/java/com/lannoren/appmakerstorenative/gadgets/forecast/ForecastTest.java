@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lannoren.appmakerstorenative.AppHost;
@@ -97,8 +98,11 @@ public class ForecastTest {
         Activity main = AppHost.launchToGadgetList();
         ShadowLocationManager gps = gps(false);
         Activity local = open(main, "Local weather");
-        System.out.println(AppHost.screen(local) + " latest " + ShadowAlertDialog.getLatestAlertDialog() + " " + org.robolectric.shadows.ShadowDialog.getShownDialogs());
+        while (shadowOf(local).getNextStartedActivityForResult() != null) {
+            // the starts so far (the gadget's own) are not the settings screen
+        }
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle(200);
         ShadowActivity.IntentForResult settings = shadowOf(local).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
 
@@ -110,10 +114,14 @@ public class ForecastTest {
 
     @Test
     public void aPlaceWithoutForecastGivesTheServersMessage() throws Exception {
-        JsonObject bergen = StandInServer.data().getAsJsonObject("content").getAsJsonArray("gadgets").get(8).getAsJsonObject()
-                .getAsJsonArray("items").get(0).getAsJsonObject();
-        bergen.addProperty("latitude", "0.0");
-        bergen.addProperty("longitude", "-30.0");
+        for (JsonElement g : StandInServer.data().getAsJsonObject("content").getAsJsonArray("gadgets")) {
+            if (((JsonObject) g).get("id").getAsLong() == 109) {
+                // the first city of "Weather" moved out to sea
+                JsonObject city = ((JsonObject) g).getAsJsonArray("items").get(0).getAsJsonObject();
+                city.addProperty("latitude", "0.0");
+                city.addProperty("longitude", "-30.0");
+            }
+        }
         Activity weather = AppHost.openGadget(AppHost.launchToGadgetList(), "forecast");
         assertTrue(AppHost.runUntil(() -> AppHost.screen(weather).contains("There is no forecast for this place"), 5000));
         assertEquals("", text(weather, R.id.text_view_temperature));
