@@ -168,8 +168,7 @@ public class StampTest {
     }
 
     private static NumberProgressBar progress(Activity card) {
-        View footer = footer(card);
-        return footer == null ? new NumberProgressBar(card) : (NumberProgressBar) footer.findViewById(R.id.progressBar);
+        return (NumberProgressBar) footer(card).findViewById(R.id.progressBar);
     }
 
     /** The stamps of this device's current card as the stand-in server holds them. */
@@ -186,16 +185,12 @@ public class StampTest {
 
     private static Activity openByTitle(MainActivity main, String title) throws Exception {
         AdapterView<?> gadgets = AppHost.findList(main.getWindow().getDecorView());
-        for (int i = 0; i < gadgets.getAdapter().getCount(); i++) {
-            Cursor c = (Cursor) gadgets.getAdapter().getItem(i);
-            if (title.equals(c.getString(c.getColumnIndex("title")))) {
-                gadgets.performItemClick(null, i, gadgets.getAdapter().getItemId(i));
-                Intent next = shadowOf(main).getNextStartedActivity();
-                Activity gadget = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                AppHost.settle(3000);
-                return gadget;
-            }
-        }
-        throw new AssertionError("no gadget " + title);
+        int at = 0;
+        while (!title.equals(((Cursor) gadgets.getAdapter().getItem(at)).getString(((Cursor) gadgets.getAdapter().getItem(at)).getColumnIndex("title")))) at++;
+        gadgets.performItemClick(null, at, gadgets.getAdapter().getItemId(at));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        Activity gadget = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        AppHost.settle(3000);
+        return gadget;
     }
 }

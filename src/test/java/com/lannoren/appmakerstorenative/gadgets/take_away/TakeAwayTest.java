@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -22,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lannoren.appmakerstorenative.AppHost;
 import com.lannoren.appmakerstorenative.R;
+import com.lannoren.appmakerstorenative.ShowUserActivity;
 import com.lannoren.appmakerstorenative.data.DataStore;
 import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PaymentActivity;
@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStreamReader;
@@ -50,6 +51,9 @@ public class TakeAwayTest {
     @Before
     public void startServer() throws Exception {
         StandInServer.start(StandInServer.DEFAULT_PORT);
+        // a new process: nobody signed in, no cart session yet (earlier tests share these statics)
+        DataStore.LoginUser.setToken(null);
+        DataStore.LoginUser.clearSessionToken(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -78,7 +82,7 @@ public class TakeAwayTest {
     }
 
     @Test
-    public void checksTheAddressTheStripeKeyAndThePayPalAmount() throws Exception {
+    public void checksTheAddressAndTheStripeKey() throws Exception {
         StandInServer.set("credentials.stripe_public_key", "");
         Activity shop = AppHost.openGadget(AppHost.launchToGadgetList(), "take_away");
         Activity cart = addLatteAndOpenCart(shop, "Vanilla syrup");
@@ -100,19 +104,23 @@ public class TakeAwayTest {
         assertTrue(AppHost.runUntil(() -> text != null && text.getVisibility() == View.VISIBLE, 10000));
         assertEquals("Card payment is not configured for this shop.", text.getText().toString());
         assertTrue(cart(session).get("payment_solution").isJsonNull());
+    }
 
-        // PayPal gets the total with two decimals (two lines of 54.90)
-        Activity second = addLatteAndOpenCart(shop, "Vanilla syrup");
-        continueOrder(second, PICK_UP, PAYPAL);
-        assertTrue(AppHost.runUntil(() -> shadowOf(second).peekNextStartedActivityForResult() != null
-                && PaymentActivity.class.getName().equals(shadowOf(second).peekNextStartedActivityForResult().intent.getComponent().getClassName()), 10000));
-        PayPalPayment payment = shadowOf(second).getNextStartedActivityForResult().intent.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
+    @Test
+    public void payPalGetsTheTotalWithTwoDecimals() throws Exception {
+        Activity shop = AppHost.openGadget(AppHost.launchToGadgetList(), "take_away");
+        addLatteAndOpenCart(shop, "Vanilla syrup");
+        Activity cart = addLatteAndOpenCart(shop, "Vanilla syrup");
+        continueOrder(cart, PICK_UP, PAYPAL);
+        signIn(cart, ShadowAlertDialog.getLatestAlertDialog());
+        PayPalPayment payment = startedForResult(cart, PaymentActivity.class).getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
+        // two lines of 54.90
         assertEquals("109.80", payment.toJSONObject().getString("amount"));
         assertTrue(payment.isProcessable());
     }
 
     /** Opens Drinks › Latte, picks Large and the option, adds it to the cart and opens the cart from the badge. */
-    private static Activity addLatteAndOpenCart(Activity shop, String option) {
+    private static Activity addLatteAndOpenCart(Activity shop, String option) throws Exception {
         if (shop.findViewById(R.id.take_away_add_cart) == null) {
             tapRow(shop, "Drinks");
             tapRow(shop, "Latte");
@@ -131,8 +139,7 @@ public class TakeAwayTest {
         assertTrue(AppHost.runUntil(() -> badge.getVisibility() == View.VISIBLE && badge.getText().length() > 0, 5000));
 
         shop.findViewById(R.id.ivBucket).performClick();
-        Intent next = shadowOf(shop).getNextStartedActivity();
-        Activity cart = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        Activity cart = open(shadowOf(shop).getNextStartedActivity());
         assertTrue(AppHost.runUntil(() -> ((TextView) cart.findViewById(R.id.take_away_total)).getText().length() > 0, 5000));
         AppHost.settle(500);
         return cart;
@@ -150,18 +157,30 @@ public class TakeAwayTest {
     }
 
     /** Answers the login dialog and signs in as anna on the login screen it opens; the cart gets the result. */
-    private static void signIn(Activity cart, AlertDialog login) {
+    private static void signIn(Activity cart, AlertDialog login) throws Exception {
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(cart).getNextStartedActivityForResult();
-        Activity user = Robolectric.buildActivity(activityClass(asked.intent), asked.intent).setup().get();
-        assertTrue(AppHost.screen(user), AppHost.runUntil(() -> user.findViewById(R.id.editTextLogin) != null, 5000));
+        Intent asked = startedForResult(cart, ShowUserActivity.class);
+        Activity user = open(asked);
+        assertTrue(AppHost.runUntil(() -> user.findViewById(R.id.editTextLogin) != null, 5000));
         ((EditText) user.findViewById(R.id.editTextLogin)).setText("anna");
         ((EditText) user.findViewById(R.id.editTextPassword)).setText("secret1");
         user.findViewById(R.id.buttonLogin).performClick();
         assertTrue(AppHost.runUntil(user::isFinishing, 10000));
         assertNotNull(DataStore.LoginUser.getToken());
-        shadowOf(cart).receiveResult(asked.intent, shadowOf(user).getResultCode(), shadowOf(user).getResultIntent());
+        shadowOf(cart).receiveResult(asked, shadowOf(user).getResultCode(), shadowOf(user).getResultIntent());
         AppHost.settle(1500);
+    }
+
+    /** Waits for an activity of that class started for a result (earlier starts of other activities are skipped). */
+    private static Intent startedForResult(Activity activity, Class<? extends Activity> of) {
+        Intent[] found = new Intent[1];
+        assertTrue(AppHost.runUntil(() -> {
+            for (ShadowActivity.IntentForResult i; found[0] == null && (i = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                if (of.getName().equals(i.intent.getComponent().getClassName())) found[0] = i.intent;
+            }
+            return found[0] != null;
+        }, 10000));
+        return found[0];
     }
 
     private static void select(Activity activity, int spinner, int position) {
@@ -179,12 +198,9 @@ public class TakeAwayTest {
 
     private static int position(Activity activity, String title) {
         AdapterView<?> list = AppHost.findList(activity.getWindow().getDecorView());
-        Adapter adapter = list == null ? null : list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Object row = adapter.getItem(i);
-            if (row instanceof Cursor && title.equals(((Cursor) row).getString(((Cursor) row).getColumnIndex("take_away_item_title")))) {
-                return i;
-            }
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof Cursor && title.equals(((Cursor) row).getString(((Cursor) row).getColumnIndex("take_away_item_title")))) return i;
         }
         return -1;
     }
@@ -206,12 +222,7 @@ public class TakeAwayTest {
         return new JsonParser().parse(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 }
