@@ -40,6 +40,11 @@ public final class AppHost {
     /** Binds the app's RoboSpice services the way Android would, and grants the permissions MainActivity asks for. */
     public static Application prepare() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a new process: no Snackbar of an earlier run still counts as the one on screen
+        java.lang.reflect.Field snackbars = Class.forName("android.support.design.widget.SnackbarManager")
+                .getDeclaredField("sSnackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         for (Class<? extends Service> serviceClass : java.util.List.of(ApiSpiceService.class, ApiSpiceHttpsService.class)) {
             Service service = Robolectric.setupService(serviceClass);
             Intent intent = new Intent(app, serviceClass);
