@@ -49,6 +49,7 @@ public abstract class BaseGadgetListFragment extends ListFragment implements Gad
 
     private CursorAdapter mMainAdapter;
     private FilterQueryProvider mFilterQueryProvider;
+    private Cursor mFilteredCursor;
 
     public BaseGadgetListFragment() {
 
@@ -219,7 +220,13 @@ public abstract class BaseGadgetListFragment extends ListFragment implements Gad
     @Override
     public void onSearchStart(CharSequence newText) {
         if (mMainAdapter != null) {
-            mMainAdapter.getFilter().filter(newText);
+            // the loader owns its cursor: swap the filtered one in and close only the one filtered before
+            Cursor filtered = mMainAdapter.runQueryOnBackgroundThread(newText);
+            mMainAdapter.swapCursor(filtered);
+            if (mFilteredCursor != null) {
+                mFilteredCursor.close();
+            }
+            mFilteredCursor = filtered;
             mMainAdapter.notifyDataSetChanged();
         }
     }

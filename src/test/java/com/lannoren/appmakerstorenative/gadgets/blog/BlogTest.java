@@ -66,7 +66,7 @@ public class BlogTest {
 
         blog.onBackPressed();
         AppHost.settle(500);
-        find(blog.getWindow().getDecorView(), SearchView.class).setQuery("team", false);
+        AppHost.find(blog.getWindow().getDecorView(), SearchView.class).setQuery("team", false);
         assertTrue(AppHost.runUntil(() -> AppHost.rows(blog, android.R.id.list).size() == 1, 5000));
         assertTrue(AppHost.rows(blog, android.R.id.list).get(0).startsWith("New team member"));
     }
@@ -75,19 +75,6 @@ public class BlogTest {
         ListView list = (ListView) blog.findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         AppHost.settle(500);
-        return shadowOf(find(blog.findViewById(R.id.container), WebView.class)).getLastLoadDataWithBaseURL().data;
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return shadowOf(AppHost.find(blog.findViewById(R.id.container), WebView.class)).getLastLoadDataWithBaseURL().data;
     }
 }

@@ -65,7 +65,7 @@ public class EmployeesTest {
     @Test
     public void searchKeepsToTheGadgetsOwnStaff() throws Exception {
         Activity team = AppHost.openGadget(AppHost.launchToGadgetList(), "employees");
-        SearchView search = find(team.getWindow().getDecorView(), SearchView.class);
+        SearchView search = AppHost.find(team.getWindow().getDecorView(), SearchView.class);
         search.setQuery("Ola", false);
         assertTrue(AppHost.runUntil(() -> AppHost.rows(team, android.R.id.list).size() == 1, 5000));
         AppHost.settle(300);
@@ -109,18 +109,5 @@ public class EmployeesTest {
 
     private static String text(Activity team, int id) {
         return ((TextView) team.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -64,7 +64,7 @@ public class GoodsTest {
         // the share item of the action bar, as the app built it
         Toolbar bar = (Toolbar) goods.findViewById(R.id.action_bar);
         assertTrue(MenuItemCompat.getActionProvider(bar.getMenu().findItem(R.id.menu_item_share)) instanceof CustomShareProvider);
-        ActivityChooserView chooser = find(bar, ActivityChooserView.class);
+        ActivityChooserView chooser = AppHost.find(bar, ActivityChooserView.class);
         assertNotNull(chooser);
         Object model = chooser.getDataModel();
         java.lang.reflect.Method getIntent = model.getClass().getMethod("getIntent");
@@ -82,7 +82,7 @@ public class GoodsTest {
             }
         }
         Activity goods = AppHost.openGadget(AppHost.launchToGadgetList(), "goods");
-        find(goods.findViewById(R.id.action_bar), SearchView.class).setQuery("mug", false);
+        AppHost.find(goods.findViewById(R.id.action_bar), SearchView.class).setQuery("mug", false);
         assertTrue(AppHost.runUntil(() -> AppHost.rows(goods, android.R.id.list).equals(Arrays.asList("Café mug |")), 5000));
 
         tap(goods, 0);
@@ -103,19 +103,6 @@ public class GoodsTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }

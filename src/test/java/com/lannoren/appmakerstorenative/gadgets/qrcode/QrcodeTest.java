@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 
 import server.StandInServer;
 
@@ -85,6 +87,18 @@ public class QrcodeTest {
         action(qr, R.string.send_mail).performClick();
         Activity shown = qr;
         assertTrue(AppHost.runUntil(() -> AppHost.screen(shown).contains(shown.getString(R.string.no_installed_email_client)), 5000));
+    }
+
+    @Test
+    public void searchOpenAndBackShowsTheRowsAgain() throws Exception {
+        Activity qr = AppHost.openGadget(AppHost.launchToGadgetList(), "qrcode");
+        assertTrue(AppHost.runUntil(() -> qr.findViewById(android.R.id.list) != null, 5000));
+        AppHost.find(qr.getWindow().getDecorView(), SearchView.class).setQuery("e", false);
+        assertTrue(AppHost.runUntil(() -> AppHost.rows(qr, android.R.id.list).equals(List.of("Our website |", "Newsletter |")), 5000));
+        tap(qr, "Newsletter");
+        qr.onBackPressed();
+        assertTrue(AppHost.runUntil(() -> qr.findViewById(android.R.id.list) != null
+                && AppHost.rows(qr, android.R.id.list).equals(List.of("Our website |", "Call us |", "Newsletter |")), 5000));
     }
 
     private Activity open(String title) throws Exception {
