@@ -17,6 +17,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingService;
 import com.lannoren.appmakerstorenative.data.network.ApiSpiceHttpsService;
 import com.lannoren.appmakerstorenative.data.network.ApiSpiceService;
 
@@ -37,7 +38,10 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Binds the app's RoboSpice services the way Android would, and grants the permissions MainActivity asks for. */
+    /**
+     * Binds the app's RoboSpice services and the Play Store's billing the way Android would, and grants the permissions
+     * MainActivity asks for.
+     */
     public static Application prepare() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a new process: no Snackbar of an earlier run still counts as the one on screen
@@ -51,6 +55,11 @@ public final class AppHost {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                     new ComponentName(app, serviceClass), service.onBind(intent));
         }
+        // the Play Store's billing service, as the Play Store app would bind it
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
+                new InAppBillingService());
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         return app;
@@ -59,6 +68,11 @@ public final class AppHost {
     /** Starts MainActivity as a launcher does. */
     public static ActivityController<MainActivity> launch() throws Exception {
         prepare();
+        return start();
+    }
+
+    /** Starts MainActivity as a launcher does, on a host that {@link #prepare()} made ready. */
+    public static ActivityController<MainActivity> start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         return Robolectric.buildActivity(MainActivity.class, launcher).setup();

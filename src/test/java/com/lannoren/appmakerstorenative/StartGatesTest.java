@@ -33,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -80,6 +79,11 @@ public class StartGatesTest {
                 && text(R.string.subscription_message).equals(message(ShadowDialog.getLatestDialog())), WAIT));
         Dialog subscription = ShadowDialog.getLatestDialog();
         assertTrue(subscription.isShowing());
+        // the store refuses the purchase: the dialog stays
+        ((AlertDialog) subscription).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.settle(500);
+        assertTrue(subscription.isShowing());
+        assertFalse(main.isFinishing());
         ((AlertDialog) subscription).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(main.isFinishing());
     }
@@ -128,8 +132,8 @@ public class StartGatesTest {
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), binder);
 
-        MainActivity main = AppHost.launchToGadgetList();
-        assertTrue(AppHost.runUntil(asked::get, WAIT));
+        MainActivity main = AppHost.start().get();
+        assertTrue(AppHost.runUntil(() -> asked.get() && AppHost.findList(main.getWindow().getDecorView()) != null, WAIT));
         AppHost.settle(500);
         assertNull(ShadowDialog.getLatestDialog());
         AdapterView<?> list = AppHost.findList(main.getWindow().getDecorView());
@@ -176,8 +180,7 @@ public class StartGatesTest {
     private static MainActivity launchWithCameraDenied() throws Exception {
         Application app = AppHost.prepare();
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        MainActivity main = AppHost.start().get();
         assertNull(ShadowDialog.getLatestDialog());
         return main;
     }
