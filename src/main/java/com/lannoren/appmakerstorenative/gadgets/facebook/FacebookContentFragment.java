@@ -25,6 +25,8 @@ import com.restfb.exception.FacebookOAuthException;
 import com.restfb.types.Post;
 import com.restfb.types.User;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -147,7 +149,7 @@ public class FacebookContentFragment extends ListFragment implements LoaderManag
                         } else {
                             title = post.getName();
                             urlTitle = post.getLink();
-                            description = post.getMessage() + post.getDescription();
+                            description = StringUtils.defaultString(post.getMessage()) + StringUtils.defaultString(post.getDescription());
                         }
                         list.add(new FacebookItem(urlImage, title, urlTitle, description, date, urlDate));
                     }

@@ -11,10 +11,12 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lannoren.appmakerstorenative.AppHost;
 import com.lannoren.appmakerstorenative.R;
 
@@ -41,11 +43,14 @@ public class FacebookTest {
 
     @Test
     public void readPageFeed() throws Exception {
+        StandInServer.data().getAsJsonObject("facebook").getAsJsonArray("pages").get(0).getAsJsonObject().getAsJsonArray("posts")
+                .add(new JsonParser().parse("{\"name\": \"Kanelboller step by step\", \"description\": \"Baked at dawn\","
+                        + " \"link\": \"http://harbour-cafe.example/buns\", \"updated_time\": \"2016-05-29T07:00:00+0000\"}"));
         Activity facebook = AppHost.openGadget(AppHost.launchToGadgetList(), "facebook");
         ListView feed = openPage(facebook, "Our shop");
         assertTrue(AppHost.runUntil(() -> feed.getAdapter() != null, 10000));
         assertEquals("Our shop", ((TextView) facebook.findViewById(R.id.header)).getText().toString());
-        assertEquals(3 + 2, feed.getAdapter().getCount());
+        assertEquals(4 + 2, feed.getAdapter().getCount());
 
         View link = feed.getAdapter().getView(2, null, feed);
         TextView title = (TextView) link.findViewById(R.id.textView_title);
@@ -60,7 +65,13 @@ public class FacebookTest {
         assertEquals("Our shop", ((TextView) plain.findViewById(R.id.textView_title)).getText().toString());
         assertEquals("Open on Sunday from 10:00.", ((TextView) plain.findViewById(R.id.textView_description)).getText().toString());
 
-        facebook.findViewById(R.id.button).performClick();
+        // a post with a name but no message shows only its description
+        assertEquals("Baked at dawn", ((TextView) feed.getAdapter().getView(4, null, feed)
+                .findViewById(R.id.textView_description)).getText().toString());
+
+        Button page = (Button) facebook.findViewById(R.id.button);
+        assertEquals(facebook.getString(R.string.go_site), page.getText().toString());
+        page.performClick();
         assertView(facebook, "https://www.facebook.com/ourshop");
     }
 

@@ -82,6 +82,7 @@ public class StampTest {
             assertTrue(AppHost.runUntil(() -> progress(card).getProgress() == collected, 10000));
         }
         assertEquals(View.VISIBLE, footer(card).findViewById(R.id.btnClearStamps).getVisibility());
+        assertEquals(View.GONE, footer(card).findViewById(R.id.button).getVisibility());
         sendCode(card, R.id.btnClearStamps, "BEAN");
         assertTrue(AppHost.runUntil(() -> AppHost.screen(card).contains("The stamps were cleared."), 10000));
         assertTrue(AppHost.runUntil(() -> progress(card).getProgress() == 0, 5000));
@@ -116,6 +117,9 @@ public class StampTest {
         assertEquals(1, issued(130));
 
         Activity card = openByTitle(main, "Park run");
+        // a location card has no Add button
+        assertTrue(AppHost.runUntil(() -> footer(card) != null, 5000));
+        assertEquals(View.GONE, footer(card).findViewById(R.id.button).getVisibility());
         shadowOf(card).clickMenuItem(R.id.stamp_history);
         AppHost.settle(1000);
         ListView history = ((StampHistoryFragment) ((FragmentActivity) card).getSupportFragmentManager().findFragmentById(R.id.container)).getListView();
