@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -128,9 +127,7 @@ public class StartGatesTest {
                 return billing;
             }
         };
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), binder);
+        AppHost.bindBilling(binder);
 
         MainActivity main = AppHost.start().get();
         assertTrue(AppHost.runUntil(() -> asked.get() && AppHost.findList(main.getWindow().getDecorView()) != null, WAIT));
