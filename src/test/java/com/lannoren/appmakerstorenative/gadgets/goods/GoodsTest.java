@@ -12,7 +12,6 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.ActivityChooserView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,7 +55,7 @@ public class GoodsTest {
         assertTrue(shadowOf((android.webkit.WebView) goods.findViewById(R.id.htmlTextViewGoodsContent)).getLastLoadData().data
                 .contains("Roasted in Bergen."));
         // the stored link has no scheme: the button adds http://
-        find(goods.findViewById(R.id.linearLayoutBottomGoodsContent), "Go to site").performClick();
+        AppHost.find(goods.findViewById(R.id.linearLayoutBottomGoodsContent), "Go to site").performClick();
         Intent site = shadowOf(goods).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("http://harbour-cafe.example/shop/beans", site.getDataString());
@@ -88,25 +87,12 @@ public class GoodsTest {
         tap(goods, 0);
         assertEquals("Café mug", ((TextView) goods.findViewById(R.id.textViewNameGoodsContent)).getText().toString());
         assertEquals(0, ((ViewGroup) goods.findViewById(R.id.linearLayoutBottomGoodsContent)).getChildCount());
-        assertNull(find(goods.getWindow().getDecorView(), "Go to site"));
+        assertNull(AppHost.find(goods.getWindow().getDecorView(), "Go to site"));
     }
 
     private static void tap(Activity activity, int position) {
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         AppHost.settle(1000);
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -81,7 +80,7 @@ public class InformationTest {
 
     /** Opens the tags dialog from the menu, taps the check boxes at these positions, picks OR/AND and taps Show. */
     private static List<String> filter(FragmentActivity info, int orAnd, int... toggle) {
-        find(info.findViewById(R.id.action_bar), info.getString(R.string.information_tags)).performClick();
+        AppHost.find(info.findViewById(R.id.action_bar), info.getString(R.string.information_tags)).performClick();
         AppHost.settle(300);
         View dialog = ((DialogFragment) info.getSupportFragmentManager().findFragmentByTag("tags")).getView();
         ListView tags = (ListView) dialog.findViewById(R.id.listView);
@@ -98,18 +97,5 @@ public class InformationTest {
         ListView list = (ListView) info.findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         AppHost.settle(1500);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -17,8 +17,6 @@ import android.location.LocationManager;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.view.menu.MenuBuilder;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
 
@@ -88,7 +86,7 @@ public class PoiTest {
         Activity map = start(shadowOf(detail).getNextStartedActivity());
         assertEquals(PoiMapFragment.class.getName(), map.getIntent().getStringExtra(GadgetActivity.ARG_FRAGMENT_NAME));
 
-        GoogleMap googleMap = find(map.getWindow().getDecorView(), MapView.class).getMap();
+        GoogleMap googleMap = AppHost.find(map.getWindow().getDecorView(), MapView.class).getMap();
         List<String> titles = new ArrayList<>();
         googleMap.getMarkers().forEach(m -> titles.add(m.getTitle()));
         assertEquals(List.of("Fish market", "Old Town Hall", "River Café"), titles.stream().sorted().toList());
@@ -187,20 +185,5 @@ public class PoiTest {
         ContentValues values = new ContentValues();
         values.put("protection", on);
         assertEquals(1, app.getContentResolver().update(AppProvider.contentUri("app_status"), values, null, null));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
