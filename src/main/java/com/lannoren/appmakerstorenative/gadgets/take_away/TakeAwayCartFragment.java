@@ -751,7 +751,9 @@ public class TakeAwayCartFragment extends BaseAppFragment implements LoaderManag
                         }
                         mCurrentDelivery = s;
                         mCurrentDeliveryPrice = price;
-                        calcAndSetTotal();
+                        if (mTakeAwayCartItemsResponse != null) {
+                            calcAndSetTotal();
+                        }
                     }
 
                     @Override
