@@ -119,6 +119,17 @@ public class TakeAwayTest {
         assertTrue(payment.isProcessable());
     }
 
+    /** The cart can't be loaded: the server's message shows, and the first delivery choice totals no missing cart. */
+    @Test
+    public void cartThatCannotBeLoadedShowsTheError() throws Exception {
+        StandInServer.failRequests(".*/take_away/cart\\.json", 503, "The shop is closed for a moment.");
+        Activity shop = AppHost.openGadget(AppHost.launchToGadgetList(), "take_away");
+        shop.findViewById(R.id.ivBucket).performClick();
+        Activity cart = open(shadowOf(shop).getNextStartedActivity());
+        assertTrue(AppHost.runUntil(() -> AppHost.find(cart.getWindow().getDecorView(), "The shop is closed for a moment.") != null, 5000));
+        assertEquals("", ((TextView) cart.findViewById(R.id.take_away_total)).getText().toString());
+    }
+
     /** Opens Drinks › Latte, picks Large and the option, adds it to the cart and opens the cart from the badge. */
     private static Activity addLatteAndOpenCart(Activity shop, String option) throws Exception {
         if (shop.findViewById(R.id.take_away_add_cart) == null) {
