@@ -126,7 +126,8 @@ public class TakeAwayTest {
         Activity shop = AppHost.openGadget(AppHost.launchToGadgetList(), "take_away");
         shop.findViewById(R.id.ivBucket).performClick();
         Activity cart = open(shadowOf(shop).getNextStartedActivity());
-        assertTrue(AppHost.runUntil(() -> AppHost.find(cart.getWindow().getDecorView(), "The shop is closed for a moment.") != null, 5000));
+        // RoboSpice tries the cart three more times, 2.5 s apart, before it reports the failure
+        assertTrue(AppHost.runUntil(() -> AppHost.find(cart.getWindow().getDecorView(), "The shop is closed for a moment.") != null, 20000));
         assertEquals("", ((TextView) cart.findViewById(R.id.take_away_total)).getText().toString());
     }
 
