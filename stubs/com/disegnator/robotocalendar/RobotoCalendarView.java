@@ -3,6 +3,7 @@
 package com.disegnator.robotocalendar;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -33,6 +34,8 @@ public class RobotoCalendarView extends LinearLayout {
     }
 
     private final TextView mMonthTitle;
+    /** The theme's text colours, readable on the app's light or dark background. */
+    private final ColorStateList mDayColors;
     private final LinearLayout mWeekDays;
     private final TextView[] mCells = new TextView[42];
     private Calendar mCalendar;
@@ -57,6 +60,7 @@ public class RobotoCalendarView extends LinearLayout {
             }
         });
         mMonthTitle = cell(header);
+        mDayColors = mMonthTitle.getTextColors();
         mMonthTitle.setTypeface(Typeface.DEFAULT_BOLD);
         Button right = new Button(context);
         right.setText(">");
@@ -134,7 +138,7 @@ public class RobotoCalendarView extends LinearLayout {
             c.setTag(inMonth ? DAY_OF_MONTH_TAG + day : null);
             c.setEnabled(inMonth);
             c.setTypeface(Typeface.DEFAULT);
-            c.setTextColor(Color.DKGRAY);
+            c.setTextColor(mDayColors);
             c.setBackground(null);
             c.setPaintFlags(c.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         }
@@ -153,7 +157,6 @@ public class RobotoCalendarView extends LinearLayout {
         TextView c = cellOf(date);
         if (c == null) return;
         c.setTypeface(Typeface.DEFAULT_BOLD);
-        c.setTextColor(Color.BLACK);
     }
 
     private void markDayAsSelectedDay(Date date) {

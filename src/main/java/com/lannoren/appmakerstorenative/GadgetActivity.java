@@ -60,16 +60,21 @@ public class GadgetActivity extends BaseAppActivity implements
         }
     }
 
+    /** Light or dark, as MainActivity's: texts stay readable on the app's background colour. */
+    protected int getGadgetTheme(AppContentSettings settings) {
+        return settings.getCurrentTheme();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_gadget);
-
         Cursor c = getContentResolver().query(AppProvider.contentUriWithLimit("app_content", 1), null, null, null, null);
         if (c != null) {
             AppContentSettings.getInstance().setCursor(c);
             c.close();
         }
+        setTheme(getGadgetTheme(AppContentSettings.getInstance()));
+        setContentView(R.layout.activity_gadget);
         findViewById(android.R.id.background).setBackgroundColor(AppContentSettings.getInstance().getBackgroundColor());
 
         ActionBar actionBar = getSupportActionBar();

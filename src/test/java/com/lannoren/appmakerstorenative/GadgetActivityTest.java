@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -57,6 +58,9 @@ public class GadgetActivityTest {
         assertTrue(shown(blog) instanceof BlogMainFragment);
         assertTrue(AppHost.runUntil(() -> strip(blog).size() == 2, 5000));
         assertEquals(Arrays.asList("Team", "Website"), strip(blog));
+        // the app's background colour is dark: the gadget screen takes the dark theme, so its texts are light
+        TextView title = (TextView) blog.findViewById(R.id.textViewTitleBlogMainFragmentItem);
+        assertTrue(Color.luminance(title.getCurrentTextColor()) > 0.5f);
 
         ListView posts = (ListView) blog.findViewById(android.R.id.list);
         posts.performItemClick(posts.getAdapter().getView(0, null, posts), 0, posts.getAdapter().getItemId(0));
