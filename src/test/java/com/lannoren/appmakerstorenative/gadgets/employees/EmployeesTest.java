@@ -53,6 +53,7 @@ public class EmployeesTest {
         assertEquals("Ola Nordmann", text(team, R.id.textViewNameEmployeesContent));
         assertEquals("Chef", text(team, R.id.textViewEmployeesPositionEmployeesContent));
         assertEquals(View.VISIBLE, team.findViewById(R.id.buttonEmailEmployeesContent).getVisibility());
+        assertEquals(team.getString(R.string.label_email), text(team, R.id.buttonEmailEmployeesContent));
         team.findViewById(R.id.buttonPhoneEmployeesContent).performClick();
         assertEquals("tel:+47 555 00 001", next(team, Intent.ACTION_VIEW).getDataString());
         ViewGroup more = (ViewGroup) team.findViewById(R.id.content_layout);
