@@ -88,11 +88,15 @@ final class LoginSteps {
         return AppHost.runUntil(() -> shown(activity) instanceof GadgetListFragment, WAIT);
     }
 
-    /** Waits until a Snackbar with that text is shown on the activity. */
+    /**
+     * Waits until a Snackbar with that text is shown on the activity, then until it has left: the design library holds a
+     * Snackbar that waits behind another one only weakly, so a garbage collection meanwhile drops the next message.
+     */
     static void expectSnackbar(Activity activity, String text) {
         if (!AppHost.runUntil(() -> snackbars(activity.getWindow().getDecorView(), new ArrayList<>()).contains(text), WAIT)) {
             throw new AssertionError("no Snackbar \"" + text + "\":\n" + AppHost.screen(activity));
         }
+        AppHost.runUntil(() -> !snackbars(activity.getWindow().getDecorView(), new ArrayList<>()).contains(text), WAIT);
     }
 
     private static List<String> snackbars(View view, List<String> texts) {
