@@ -33,6 +33,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
@@ -93,10 +94,11 @@ final class LoginSteps {
      * Snackbar that waits behind another one only weakly, so a garbage collection meanwhile drops the next message.
      */
     static void expectSnackbar(Activity activity, String text) {
-        if (!AppHost.runUntil(() -> snackbars(activity.getWindow().getDecorView(), new ArrayList<>()).contains(text), WAIT)) {
+        BooleanSupplier shown = () -> snackbars(activity.getWindow().getDecorView(), new ArrayList<>()).contains(text);
+        if (!AppHost.runUntil(shown, WAIT)) {
             throw new AssertionError("no Snackbar \"" + text + "\":\n" + AppHost.screen(activity));
         }
-        AppHost.runUntil(() -> !snackbars(activity.getWindow().getDecorView(), new ArrayList<>()).contains(text), WAIT);
+        AppHost.runUntil(() -> !shown.getAsBoolean(), WAIT);
     }
 
     private static List<String> snackbars(View view, List<String> texts) {
