@@ -336,9 +336,9 @@ public class DataStore {
         @Column(type = Column.Type.TEXT) public static final String EMAIL = "email";
         @Column(type = Column.Type.TEXT) public static final String TITLE = "title";
         @Column(type = Column.Type.TEXT) public static final String TEXT = "text";
-        @Column(type = Column.Type.INTEGER) public static final String PHONE = "phone";
+        @Column(type = Column.Type.TEXT) public static final String PHONE = "phone";
         @Column(type = Column.Type.TEXT) public static final String SMS_TEXT = "sms_text";
-        @Column(type = Column.Type.INTEGER) public static final String SMS_PHONE = "sms_phone";
+        @Column(type = Column.Type.TEXT) public static final String SMS_PHONE = "sms_phone";
 
         private String url;
         private String type;
