@@ -108,6 +108,18 @@ public class DataStoreTest {
         assertEquals("Call us", booking.get("banner_text").getAsString());
     }
 
+    /** An app with no banners and no background alignment: its content and gadgets are saved all the same. */
+    @Test
+    public void contentWithoutBannersOrAlignmentIsSaved() {
+        AppContentRequest request = new AppContentRequest(context);
+        request.setService(api("{'id':1,'updated_at':1,'gadgets':[{'id':21,'key':'blog','position':1,'title':'Blog','is_sub':false,"
+                + FLAGS + "'sub_gadget_ids':[],'items':[]}]}"));
+        request.loadDataFromNetwork();
+
+        assertEquals(Arrays.asList("1|1"), rows("app_content", new String[]{"vertical_align", "horizontal_align"}, null, null));
+        assertEquals(Arrays.asList("21|blog"), rows("gadget", new String[]{"_id", "key"}, null, null));
+    }
+
     @Test
     public void nestedSettingsKeepTheirParentsAcrossReloads() {
         String takeAway = "{'id':31,'key':'take_away','position':1,'title':'Order','is_sub':false," + FLAGS

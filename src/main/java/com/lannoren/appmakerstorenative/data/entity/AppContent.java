@@ -280,14 +280,14 @@ public class AppContent implements ItemSaveable {
         result.put(HORIZONTAL_ALIGN, resolveTileMode(horizontalAlign));
         result.put(TIMEZONE, timezone);
         result.put(MOBILE_THEME, mobileTheme);
-        if (banners.size() > 0)
+        if (banners != null && banners.size() > 0)
             result.put(BANNERS, 1);
         return result;
     }
 
     private int resolveTileMode(String verticalAlign) {
         int direction;
-        switch (verticalAlign) {
+        switch (verticalAlign == null ? "center" : verticalAlign) {
             default:
             case "center":
                 direction = ALIGN_CENTER;
