@@ -117,7 +117,7 @@ public class GadgetDeserializer implements JsonDeserializer<DataStore.Gadget> {
             } else if (primitive.isNumber()) {
                 try {
                     DataStore.KeyValueSaveable.ValueType valueType = DataStore.KeyValueSaveable.ValueType.INTEGER;
-                    itemSaveable = new DataStore.KeyValueSaveable(gadgetId, key, primitive.getAsInt(), valueType);
+                    itemSaveable = new DataStore.KeyValueSaveable(gadgetId, key, Integer.parseInt(primitive.getAsString()), valueType);
                 } catch (NumberFormatException e) {
                     DataStore.KeyValueSaveable.ValueType valueType = DataStore.KeyValueSaveable.ValueType.FLOAT;
                     itemSaveable = new DataStore.KeyValueSaveable(gadgetId, key, primitive.getAsFloat(), valueType);
