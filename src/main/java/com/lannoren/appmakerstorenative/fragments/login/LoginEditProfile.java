@@ -580,7 +580,8 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
 			isCustomFieldsValid = customFieldsValidator.validate();
 		}
 
-		if (validator.validate() && isCustomFieldsValid) {
+		if (validator != null && validator.validate() && isCustomFieldsValid
+				&& countriesList != null && spinnerCountry.getSelectedItemPosition() != Spinner.INVALID_POSITION) {
 			DataStore.CountryResponse countryResponse = countriesList.get(spinnerCountry.getSelectedItemPosition());
 			ContentType contentType = ContentType.create("text/plain", Charset.forName("UTF-8"));
 			
@@ -621,7 +622,7 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
 						case "birthdate":
 							long birthdate = LoginSignUpFragment.datePickerToDate(datePickerBirthdate);
 							final String birth = "yyyy-MM-dd";
-							SimpleDateFormat sdf = new SimpleDateFormat(birth, Locale.getDefault());
+							SimpleDateFormat sdf = new SimpleDateFormat(birth, Locale.US);
 							String formattedDate = sdf.format(new Date(birthdate));
 
 							mMultipartEntityBuilder.addTextBody("end_user[birthdate]", formattedDate, contentType);
@@ -763,8 +764,10 @@ public class LoginEditProfile extends BaseAppFragment implements LoaderManager.L
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
-						Toaster.showShort((Activity) context, getString(R.string.profile_updated));
-						getActivity().onBackPressed();
+						Toaster.showShort((Activity) context, context.getString(R.string.profile_updated));
+						if (isAdded()) {
+							getActivity().onBackPressed();
+						}
 					}
 					break;
 				case STATUS_CODE_RESPONSE_UNPROCESSABLE_ENTITY:
