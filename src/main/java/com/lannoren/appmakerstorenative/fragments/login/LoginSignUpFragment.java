@@ -68,6 +68,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -655,7 +656,7 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
                             break;
                         case REG_OBLIGATORY_FIELD_BIRTHDATE:
                             long dateMs = datePickerToDate(datePickerBirthdate);
-                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                             String dateString = sdf.format(new Date(dateMs));
                             entityBuilder.addTextBody("end_user[birthdate]", dateString, textType); // Birthday. Format: "YYYY-MM-DD".
                             break;
@@ -667,8 +668,14 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
                             addTextBody(entityBuilder, "end_user[phone]", editTextPhone.getText().toString(), textType); // User Phone.
                             break;
                         case REG_OBLIGATORY_FIELD_COUNTRY:
-                            DataStore.CountryResponse countriesByNamesModel = countriesList.get(spinnerCountry.getSelectedItemPosition());
-                            addTextBody(entityBuilder, "end_user[country_id]", String.valueOf(countriesByNamesModel.getId()), textType); // Country.
+                            int countryPosition = spinnerCountry.getSelectedItemPosition();
+                            if (countriesList != null && countryPosition >= 0 && countryPosition < countriesList.size()) {
+                                DataStore.CountryResponse countriesByNamesModel = countriesList.get(countryPosition);
+                                addTextBody(entityBuilder, "end_user[country_id]", String.valueOf(countriesByNamesModel.getId()), textType); // Country.
+                            } else if (field.isObligatory) {
+                                pleaseFixErrors(getActivity());
+                                return;
+                            }
                             break;
                         case REG_OBLIGATORY_FIELD_CITY:
                             entityBuilder.addTextBody("end_user[city]", editTextCity.getText().toString(), textType); // City.
@@ -807,6 +814,8 @@ public class LoginSignUpFragment extends BaseAppFragment implements LoaderManage
                 json = EntityUtils.toString(response.getEntity(), org.apache.http.protocol.HTTP.UTF_8);
                 loginUserTokenResponse = new Gson().fromJson(json, LoginUserTokenResponse.class);
             } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
             return statusCode;
