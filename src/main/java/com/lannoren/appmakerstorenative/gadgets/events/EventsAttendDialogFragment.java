@@ -35,6 +35,7 @@ import com.lannoren.appmakerstorenative.utils.Glider;
 import com.lannoren.appmakerstorenative.utils.MaterialEditTextMassValidator;
 import com.lannoren.appmakerstorenative.utils.Toaster;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.octo.android.robospice.SpiceManager;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -83,6 +84,7 @@ public class EventsAttendDialogFragment extends DialogFragment implements Loader
 
     private String token;
     private String mImageUri;
+    private boolean mSubmitting;
 
     public static EventsAttendDialogFragment newInstance(long gadgetId, long itemId, AttendeeActionsListener listener) {
         EventsAttendDialogFragment dialog = new EventsAttendDialogFragment();
@@ -249,7 +251,7 @@ public class EventsAttendDialogFragment extends DialogFragment implements Loader
             d.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(validator.validate()) {
+                    if(!mSubmitting && validator.validate()) {
                         String name = mNameView.getText().toString();
                         String email = mEmailView.getText().toString();
                         String message = mMessageView.getText().toString();
@@ -273,6 +275,7 @@ public class EventsAttendDialogFragment extends DialogFragment implements Loader
 
                         EventsCreateAttendeeAsyncTask createAttendeeAsyncTask = new EventsCreateAttendeeAsyncTask(getActivity(), mGadgetId, token);
                         createAttendeeAsyncTask.execute(multipartEntityBuilder);
+                        mSubmitting = true;
                         mProgressBar.setVisibility(View.VISIBLE);
                     }
                 }
@@ -340,6 +343,7 @@ public class EventsAttendDialogFragment extends DialogFragment implements Loader
         protected void onPostExecute(HttpResponse response) {
             super.onPostExecute(response);
 
+            mSubmitting = false;
             int statusCode = response != null ? response.getStatusLine().getStatusCode() : 0;
 
             if(context != null && mProgressBar != null) {
@@ -348,7 +352,7 @@ public class EventsAttendDialogFragment extends DialogFragment implements Loader
 
             switch (statusCode) {
                 case STATUS_CODE_RESPONSE_SUCCESS:
-                    if(context != null) {
+                    if(context != null && mListener != null) {
                         mListener.onAttendeeCreated();
                     }
                     break;
@@ -357,14 +361,25 @@ public class EventsAttendDialogFragment extends DialogFragment implements Loader
                     break;
             }
 
-            if(getDialog() != null) {
+            if(statusCode == STATUS_CODE_RESPONSE_SUCCESS && getDialog() != null) {
                 getDialog().dismiss();
             }
         }
 
         private void showError() {
+            if (getActivity() == null) {
+                return;
+            }
             Gson gson = new Gson();
-            ErrorResponse error = gson.fromJson(json, ErrorResponse.class);
+            ErrorResponse error = null;
+            try {
+                error = gson.fromJson(json, ErrorResponse.class);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
+            if (error == null) {
+                Toaster.showError(getActivity(), getString(R.string.please_fix_errors_and_try_again));
+            }
             if (error != null && error.error != null && error.error.details != null) {
                 ErrorResponse.Details errorDetails = error.error.details;
                 String message = error.error.message;
