@@ -87,6 +87,7 @@ public class FacebookContentFragmentAdapter extends BaseAdapter {
 
         if (facebookItem.getUrlTitle() == null) {
             holder.textViewTitle.setText(facebookItem.getTitle());
+            holder.textViewTitle.setOnClickListener(null);
         } else {
             SpannableString spannable = new SpannableString(facebookItem.getTitle());
             setSpan(spannable);
