@@ -222,6 +222,9 @@ public class FlickrContentFragment extends Fragment implements LoaderManager.Loa
     }
 
     private void showError(RetrofitError error) {
+        if (getActivity() == null) {
+            return;
+        }
         String errorMess = error.getMessage();
         if (errorMess != null) {
             Toaster.showError(getActivity(), getString(R.string.failed_to_download_data) + " " + errorMess);
@@ -232,6 +235,9 @@ public class FlickrContentFragment extends Fragment implements LoaderManager.Loa
 
 
     private void saveInDB(FlickrItem.FlickrItemList flickrItemList) {
+        if (getActivity() == null) {
+            return;
+        }
         ContentValues[] contentValues = flickrItemList.toArrayValues(gadgetId);
         getActivity().getContentResolver().delete(AppProvider.contentUriNoNotify(FlickrItem.TABLE_NAME),
                 FlickrItem.GADGET_ID + " = ?",
