@@ -76,6 +76,9 @@ public class FlickrPagerAdapter extends PagerAdapter {
                         .setPositiveButton(mActivity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                if (!(imageView.getDrawable() instanceof GlideBitmapDrawable)) {
+                                    return;
+                                }
                                 GlideBitmapDrawable bitmapDrawable = (GlideBitmapDrawable) imageView.getDrawable();
                                 Bitmap bitmap = bitmapDrawable.getBitmap();
                                 String url = CapturePhotoUtils.insertImage(mActivity.getContentResolver(), bitmap,
