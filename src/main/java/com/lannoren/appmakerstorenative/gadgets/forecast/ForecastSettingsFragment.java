@@ -183,6 +183,14 @@ public class ForecastSettingsFragment extends BaseAppFragment implements LoaderM
     }
 
     @Override
+    public void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader cursorLoader = null;
         switch (id) {
@@ -296,15 +304,19 @@ public class ForecastSettingsFragment extends BaseAppFragment implements LoaderM
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
-                        data = getArrayListForecastCity(constraint.toString());
-                        filterResults.values = data;
-                        filterResults.count = data.size();
+                        ArrayList<ForecastItem.ForecastCity> found = getArrayListForecastCity(constraint.toString());
+                        filterResults.values = found;
+                        filterResults.count = found.size();
                     }
                     return filterResults;
                 }
 
                 @Override
+                @SuppressWarnings("unchecked")
                 protected void publishResults(CharSequence constraint, FilterResults filterResults) {
+                    if (filterResults != null && filterResults.values != null) {
+                        data = (ArrayList<ForecastItem.ForecastCity>) filterResults.values;
+                    }
                     if (filterResults != null && filterResults.count > 0) {
                         notifyDataSetChanged();
                     } else {
@@ -494,7 +506,8 @@ public class ForecastSettingsFragment extends BaseAppFragment implements LoaderM
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        latitude = -1;
+                        longitude = -1;
                     }
                 });
             }
