@@ -83,6 +83,7 @@ public class GoodsContentFragment extends Fragment {
                 linearLayout.addView(buttonAction);
             }
         }
+        cursor.close();
         cursor = getActivity().getContentResolver().query(AppProvider.contentUri("app_content"), null, null, null, null);
         String viewUid = null;
         if (cursor.moveToFirst()) {
