@@ -31,9 +31,9 @@ public class NewsContentFragment extends Fragment {
 
         WebView webView = (WebView)rootView.findViewById(R.id.webView);
         if(bundle.getString("content") != null){
-        	webView.loadData(bundle.getString("content"), "text/html; charset=UTF-8", "UTF-8");
+        	webView.loadDataWithBaseURL(null, bundle.getString("content"), "text/html; charset=UTF-8", "UTF-8", null);
         }else{
-        	webView.loadData(bundle.getString("description"), "text/html; charset=UTF-8", "UTF-8");
+        	webView.loadDataWithBaseURL(null, bundle.getString("description"), "text/html; charset=UTF-8", "UTF-8", null);
         }
         Button buttGo = (Button)rootView.findViewById(R.id.button);
         buttGo.setText(getString(R.string.go_site));
