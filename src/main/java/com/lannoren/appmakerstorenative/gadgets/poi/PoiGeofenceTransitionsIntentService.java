@@ -69,7 +69,9 @@ public class PoiGeofenceTransitionsIntentService extends IntentService {
     private void sendNotifications(List<Geofence> triggeringGeofences) {
 
         final WeakReference<Context> reference = new WeakReference<Context>(this);
-        new ListPoiGadgetItemAsyncTask(reference).execute(triggeringGeofences);
+        // Run on this worker thread so the service stays alive until the notifications are posted
+        final ListPoiGadgetItemAsyncTask task = new ListPoiGadgetItemAsyncTask(reference);
+        task.onPostExecute(task.doInBackground(triggeringGeofences));
     }
 
     private class ListPoiGadgetItemAsyncTask extends AsyncTask<List<Geofence>, Void, DataStore.PoiGadgetItem[]> {
