@@ -18,6 +18,10 @@ public final class Status implements Result {
         return mStatusCode;
     }
 
+    public boolean isSuccess() {
+        return mStatusCode <= 0;
+    }
+
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         if (mResolution == null) throw new IntentSender.SendIntentException("no resolution for status " + mStatusCode);
         activity.startActivityForResult(mResolution, requestCode);

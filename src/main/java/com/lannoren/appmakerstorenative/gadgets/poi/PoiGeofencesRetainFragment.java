@@ -21,6 +21,8 @@ import com.lannoren.appmakerstorenative.data.AppProvider;
 import com.lannoren.appmakerstorenative.utils.CursorUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationListener;
@@ -219,14 +221,29 @@ public class PoiGeofencesRetainFragment extends Fragment {
                         Log.d(TAG, "List to remove: " + idsToRemove.toString());
                         LocationServices.GeofencingApi.removeGeofences(mClient, idsToRemove);
                     }
-                    List<Geofence> list = geofences.first;
+                    final List<Geofence> list = geofences.first;
                     if ((list != null) && (!list.isEmpty())){
-                        LocationServices.GeofencingApi.addGeofences(mClient, getGeofencingRequest(list), mGeofencePendingIntent);
+                        LocationServices.GeofencingApi.addGeofences(mClient, getGeofencingRequest(list), mGeofencePendingIntent)
+                                .setResultCallback(new ResultCallback<Status>() {
+                                    @Override
+                                    public void onResult(Status status) {
+                                        if (!status.isSuccess()) forgetGeofences(list);
+                                    }
+                                });
                         Log.d(TAG, "List to add: " + list.toString());
                     }
                 } catch (SecurityException securityException) {
                     Log.e(TAG, "No access to FINE_LOCATION", securityException);
+                    forgetGeofences(geofences.first);
                 }
+            }
+        }
+
+        private void forgetGeofences(List<Geofence> list) {
+            PoiGeofencesRetainFragment fragment = mPoiRef.get();
+            if (list == null || fragment == null || fragment.mPrevAddedGeofences == null) return;
+            for (Geofence geofence : list) {
+                fragment.mPrevAddedGeofences.remove(geofence.getRequestId());
             }
         }
     }
