@@ -109,6 +109,7 @@ public class PoiMapFragment extends BaseGadgetFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         MapsInitializer.initialize(getActivity());
         FrameLayout rootView = new FrameLayout(getActivity());
+        if (mMapView.getParent() != null) ((ViewGroup) mMapView.getParent()).removeView(mMapView);
         rootView.addView(mMapView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         CheckInternetConnection.isConnect(getActivity());
         return rootView;
@@ -189,7 +190,7 @@ public class PoiMapFragment extends BaseGadgetFragment {
                     @Override
                     public void onMapLoaded() {
                         mMapLoaded = true;
-                        mMap.animateCamera(mCameraUpdate);
+                        if (mCameraUpdate != null) mMap.animateCamera(mCameraUpdate);
                     }
                 });
             }
