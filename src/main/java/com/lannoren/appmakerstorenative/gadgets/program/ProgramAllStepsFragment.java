@@ -201,6 +201,9 @@ public class ProgramAllStepsFragment extends BaseGadgetFragment implements Adapt
     }
 
     private void sendFormResultsToUser(String email, long stepId) {
+        if (mParticipation == null) {
+            return;
+        }
         setLoadingEnabled(true);
         sentResults++;
         getSpiceManager().execute(new ProgramSendFormResultsToUserRequest(getActivity(), getGadgetId(), mParticipation.id, stepId, email),
