@@ -95,6 +95,8 @@ public class ProgramStepsAdapter extends BaseAdapter {
 
         if (!hideCheckboxes && formResult != null && formResult.values != null && !formResult.values.isEmpty()) {
             viewHolder.chbSendOption.setVisibility(View.VISIBLE);
+            viewHolder.chbSendOption.setOnCheckedChangeListener(null);
+            viewHolder.chbSendOption.setChecked(step.checked);
             viewHolder.chbSendOption.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
