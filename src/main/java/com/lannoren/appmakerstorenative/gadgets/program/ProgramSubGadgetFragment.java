@@ -125,11 +125,16 @@ public class ProgramSubGadgetFragment extends BaseAppFragment implements
 		if (loader.getId() == LOADER_SUBGADGETS && data.moveToFirst()) {
 			mHorizontalList.setAdapter(new SubGadgetAdapter(getContext(), data));
 			mHorizontalList.setOnItemClickListener(this);
+		} else if (loader.getId() == LOADER_SUBGADGETS) {
+			mHorizontalList.setAdapter(null);
 		}
 	}
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
+		if (loader.getId() == LOADER_SUBGADGETS && mHorizontalList != null) {
+			mHorizontalList.setAdapter(null);
+		}
 	}
 
 	private class SubGadgetAdapter extends CursorAdapter {
