@@ -291,8 +291,9 @@ public final class MediaStreamingService extends Service
 
         private void pauseInAndroid() {
             if (!pausedForPhoneCall) {
-                pausedForPhoneCall = true;
-                if (!MediaStreamingService.this.mIsStopped) {
+                pausedForPhoneCall = !MediaStreamingService.this.mIsStopped
+                        && !MediaStreamingService.this.mIsPaused;
+                if (pausedForPhoneCall) {
                     pausePlaying();
                 }
             }
