@@ -47,6 +47,7 @@ public class RadioListAdapter extends CursorAdapter {
         holder.radioName.setText(cursor.getString(mNameIndex));
         final long id = cursor.getLong(mIdIndex);
         changeIcon(holder, id == mLastPlayingId);
+        holder.boundId = id;
         mHolderCache.put(id, holder);
     }
 
@@ -59,7 +60,7 @@ public class RadioListAdapter extends CursorAdapter {
     private void setStatusInternal(long id, boolean status) {
         if (id >= 0) {
             final ViewHolder holder = mHolderCache.get(id);
-            if (holder != null) {
+            if (holder != null && holder.boundId == id) {
                 changeIcon(holder, status);
             }
         }
@@ -80,6 +81,7 @@ public class RadioListAdapter extends CursorAdapter {
     private static class ViewHolder {
         private final TextView radioName;
         private final ImageView status;
+        private long boundId = -1;
 
         private ViewHolder(View view) {
             radioName = (TextView) view.findViewById(android.R.id.text1);
