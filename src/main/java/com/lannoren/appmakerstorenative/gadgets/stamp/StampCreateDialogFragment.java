@@ -89,12 +89,13 @@ public class StampCreateDialogFragment extends DialogFragment implements View.On
                 if (!TextUtils.isEmpty(code)) {
                     progressBarShow();
                     CreateAndClearStampByTokenRequest createAndClearStampByTokenRequest = new CreateAndClearStampByTokenRequest(getActivity(), token, sessionId, gadgetId, id, code, clear);
-                    SpiceManager spiceManager = new SpiceManager(ApiSpiceService.class);
+                    final SpiceManager spiceManager = new SpiceManager(ApiSpiceService.class);
                     spiceManager.start(getActivity());
                     spiceManager.execute(createAndClearStampByTokenRequest, new RequestListener<Stamp.StampCreate>() {
 
                         @Override
                         public void onRequestFailure(SpiceException spiceException) {
+                            spiceManager.shouldStop();
                             progressBarDismiss();
                             try {
                                 // the first token of the cause message is the HTTP status code
@@ -113,6 +114,7 @@ public class StampCreateDialogFragment extends DialogFragment implements View.On
 
                         @Override
                         public void onRequestSuccess(Stamp.StampCreate stampCreate) {
+                            spiceManager.shouldStop();
                             progressBarDismiss();
                             if (stampCreate.getIssuance() != null) {
                                 Toaster.showShort(getActivity(), getString(R.string.stamp_was_added_successfully));
