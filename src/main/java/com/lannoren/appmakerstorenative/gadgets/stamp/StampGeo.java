@@ -122,9 +122,15 @@ public class StampGeo implements LoaderManager.LoaderCallbacks<Cursor> {
             super.onQueryComplete(token, cookie, cursor);
             final ArrayList<StampRadius> stampRadiusList = (ArrayList<StampRadius>) cookie;
             if (cursor.moveToFirst()) {
-                HashMap<Long, Integer> map = new HashMap<>(stampRadiusList.size());
+                HashMap<Long, List<Integer>> map = new HashMap<>(stampRadiusList.size());
                 for (int i = 0; i < stampRadiusList.size(); i++) {
-                    map.put(stampRadiusList.get(i).getGadgetId(), i);
+                    Long key = stampRadiusList.get(i).getGadgetId();
+                    List<Integer> indices = map.get(key);
+                    if (indices == null) {
+                        indices = new ArrayList<>();
+                        map.put(key, indices);
+                    }
+                    indices.add(i);
                 }
                 int columnIndexId = cursor.getColumnIndex("_id");
                 int columnIndexTitle = cursor.getColumnIndex("title");
@@ -133,8 +139,9 @@ public class StampGeo implements LoaderManager.LoaderCallbacks<Cursor> {
                     long gadgetId = cursor.getLong(columnIndexId);
                     String titleGadget = cursor.getString(columnIndexTitle);
                     if (map.containsKey(gadgetId)) {
-                        int i = map.get(gadgetId);
-                        stampRadiusList.get(i).setTitleGadget(titleGadget);
+                        for (int i : map.get(gadgetId)) {
+                            stampRadiusList.get(i).setTitleGadget(titleGadget);
+                        }
                     }
 
                 } while (cursor.moveToNext());
