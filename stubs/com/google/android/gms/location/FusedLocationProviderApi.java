@@ -41,13 +41,17 @@ public class FusedLocationProviderApi {
     }
 
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
+        requestLocationUpdates(client, request, listener, Looper.getMainLooper());
+    }
+
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener, Looper looper) {
         if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
         removeLocationUpdates(client, listener);
         LocationManager lm = locationManager(client);
         Forwarder forwarder = new Forwarder(lm, listener, request.getNumUpdates());
         mForwarders.put(listener, forwarder);
         for (String provider : providers(lm, false)) {
-            lm.requestLocationUpdates(provider, 0L, 0f, forwarder, Looper.getMainLooper());
+            lm.requestLocationUpdates(provider, 0L, 0f, forwarder, looper);
         }
     }
 

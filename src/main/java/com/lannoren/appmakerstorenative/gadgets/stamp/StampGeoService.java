@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
@@ -157,7 +158,8 @@ public class StampGeoService extends Service implements
      */
     private void startLocationUpdates() {
         LocationRequest locationRequest = generateLocationRequest();
-        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, this,
+                Looper.getMainLooper());
     }
 
     /**
@@ -361,7 +363,7 @@ public class StampGeoService extends Service implements
 
     @Override
     public void onNoNetwork() {
-        //do nothing
+        restartTimer();
     }
 
 }
