@@ -167,6 +167,14 @@ public class TakeAwayCartFragment extends BaseAppFragment implements LoaderManag
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(locationListener);
+        }
+        super.onDestroyView();
+    }
+
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -237,7 +245,8 @@ public class TakeAwayCartFragment extends BaseAppFragment implements LoaderManag
 
             String taxTitle = response.taxTitle;
 
-            float taxValue = taxIsIncluded ? (response.totalPrice - (response.taxPercent / 100) * response.totalPrice) : subTotal;
+            float taxBase = subTotal + mCurrentDeliveryPrice;
+            float taxValue = taxIsIncluded ? (taxBase - taxBase / (1 + tax / 100)) : (tax / 100) * taxBase;
 
             String tmpStr = getString(R.string.take_away_tax, taxValue, mCurrency, tax);
             if (TextUtils.isEmpty(taxTitle)) {
@@ -881,6 +890,9 @@ public class TakeAwayCartFragment extends BaseAppFragment implements LoaderManag
                         public void onRequestSuccess(Void response) {
                             hideProgress();
                             container.removeView(product);
+                            if (items == mTakeAwayCartItemsResponse.items) {
+                                mInsertPosition--;
+                            }
                             item.quantity = 0;
                             item.subProduct = null;
                             item.subProducts = null;
@@ -888,7 +900,7 @@ public class TakeAwayCartFragment extends BaseAppFragment implements LoaderManag
                             item = null;
                             float total = calcAndSetTotal();
 
-                            if (total == 0) {
+                            if (total == 0 || mTakeAwayCartItemsResponse.items.isEmpty()) {
                                 stopProgress(true);
                             }
                         }

@@ -68,6 +68,8 @@ public class TakeAwayTest {
         String session = DataStore.LoginUser.getSessionToken(cart);
         assertEquals("1", ((TextView) shop.findViewById(R.id.tvCount)).getText().toString());
         assertTrue(AppHost.screen(cart), AppHost.screen(cart).contains("54.00"));
+        // the 15 % VAT that the price includes: 54.00 - 54.00 / 1.15
+        assertEquals("VAT: 7.04 NOK (15%)", ((TextView) cart.findViewById(R.id.take_away_tax)).getText().toString());
 
         continueOrder(cart, PICK_UP, INVOICE);
         AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
