@@ -101,6 +101,7 @@ public class TakeAwayFragmentAdapter extends CursorAdapter {
 
         String type = cursor.getString(mTypeIndex);
         if ("item".equals(type)) {
+            vh.textViewCount.setText(null);
             String vendor = cursor.getString(mVendorIndex);
             if (TextUtils.isEmpty(vendor)) {
                 vh.vendorLayout.setVisibility(View.INVISIBLE);
@@ -125,6 +126,8 @@ public class TakeAwayFragmentAdapter extends CursorAdapter {
                 }
             }
         } else {
+            vh.vendorLayout.setVisibility(View.INVISIBLE);
+            vh.textViewPrice.setText(null);
             vh.textViewCount.setText(String.valueOf(cursor.getInt(mCountIndex)));
         }
     }
