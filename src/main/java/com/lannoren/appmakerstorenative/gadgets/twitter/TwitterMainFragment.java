@@ -154,8 +154,12 @@ public class TwitterMainFragment extends ListFragment implements LoaderManager.L
 
                             @Override
                             public void onRequestSuccess(TwitterItemResponse.TwitterItemResponseList twitterItemResponsesList) {
-                                TwitterItemResponse.User user = twitterItemResponsesList.get(0).getUser();
-                                contentValuesArray[finalI] = setUserToDB(requestScreenName, user.getName(), user.getProfileImageUrl(), finalI);
+                                if (twitterItemResponsesList.isEmpty()) {
+                                    contentValuesArray[finalI] = setUserToDB(requestScreenName, null, null, finalI);
+                                } else {
+                                    TwitterItemResponse.User user = twitterItemResponsesList.get(0).getUser();
+                                    contentValuesArray[finalI] = setUserToDB(requestScreenName, user.getName(), user.getProfileImageUrl(), finalI);
+                                }
                                 countRequest++;
                             }
                         });

@@ -12,6 +12,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lannoren.appmakerstorenative.AppHost;
 import com.lannoren.appmakerstorenative.MainActivity;
 import com.lannoren.appmakerstorenative.R;
@@ -61,6 +64,18 @@ public class TwitterTest {
         List<String> links = new ArrayList<>();
         for (URLSpan span : body.getUrls()) links.add(span.getURL());
         assertTrue(links.toString(), links.contains("http://twitter.com/@bergenjazz") && links.contains("https://twitter.com/hashtag/live?src=hash"));
+    }
+
+    /** An account with no tweets yet is listed by its screen name, and the list is still saved. */
+    @Test
+    public void anAccountWithoutTweetsIsListedByItsName() throws Exception {
+        for (JsonElement u : StandInServer.data().getAsJsonObject("twitter").getAsJsonArray("users")) {
+            if ("visitbergen".equals(((JsonObject) u).get("screen_name").getAsString())) ((JsonObject) u).add("tweets", new JsonArray());
+        }
+        Activity accounts = AppHost.openGadget(AppHost.launchToGadgetList(), "twitter");
+        ListView list = (ListView) accounts.findViewById(android.R.id.list);
+        assertTrue(AppHost.runUntil(() -> texts(list).contains("Harbour Café"), 10000));
+        assertEquals(List.of("Harbour Café", "visitbergen", "nobody"), texts(list));
     }
 
     @Test
