@@ -76,6 +76,10 @@ public class TabListener<T extends Fragment> implements ActionBar.TabListener {
                 // If not, instantiate and add it to the activity
                 mFragment = Fragment.instantiate(mActivity, mClass.getName(), mArgs);
                 ft.replace(R.id.container, mFragment, mTag);
+            } else if (mFragmentNeedsToBePlaced) {
+                // A fragment given from outside has not been added yet
+                ft.replace(R.id.container, mFragment, mTag);
+                mFragmentNeedsToBePlaced = false;
             } else {
                 // If it exists, simply attach it in order to show it
                 ft.attach(mFragment);
