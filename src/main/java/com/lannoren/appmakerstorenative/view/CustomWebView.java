@@ -77,7 +77,7 @@ public class CustomWebView extends WebView {
 
         data = doc.outerHtml();
 
-        loadData(data, "text/html; charset=utf-8", "utf-8");
+        loadDataWithBaseURL(null, data, "text/html; charset=utf-8", "utf-8", null);
     }
 
     public void setInvalidateListener(InvalidateListener mInvalidateListener) {

@@ -48,7 +48,7 @@ public class AboutUsTest {
         HListView strip = (HListView) page.findViewById(R.id.subgadgets).findViewById(android.R.id.list);
         assertTrue(AppHost.runUntil(() -> contacts.getChildCount() == 3 && strip.getAdapter() != null, 5000));
         String screen = AppHost.screen(page);
-        assertTrue(screen, shadowOf((WebView) page.findViewById(R.id.htmlTextViewAboutUs)).getLastLoadData().data
+        assertTrue(screen, shadowOf((WebView) page.findViewById(R.id.htmlTextViewAboutUs)).getLastLoadDataWithBaseURL().data
                 .contains("A café on the quay since 1921."));
         assertTrue(screen, screen.contains("\"The quay\"") && screen.contains("Bryggen 1, Bergen")
                 && screen.contains("\"http://harbour-cafe.example\"") && screen.contains("\"Partners\""));

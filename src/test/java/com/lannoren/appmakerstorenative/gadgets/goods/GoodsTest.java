@@ -52,7 +52,7 @@ public class GoodsTest {
 
         tap(goods, 0);
         assertEquals("Coffee beans 500 g", ((TextView) goods.findViewById(R.id.textViewNameGoodsContent)).getText().toString());
-        assertTrue(shadowOf((android.webkit.WebView) goods.findViewById(R.id.htmlTextViewGoodsContent)).getLastLoadData().data
+        assertTrue(shadowOf((android.webkit.WebView) goods.findViewById(R.id.htmlTextViewGoodsContent)).getLastLoadDataWithBaseURL().data
                 .contains("Roasted in Bergen."));
         // the stored link has no scheme: the button adds http://
         AppHost.find(goods.findViewById(R.id.linearLayoutBottomGoodsContent), "Go to site").performClick();

@@ -62,7 +62,7 @@ public class InformationTest {
         assertEquals(Arrays.asList("Gluten free | food |", "Lactose free | dairy |"), AppHost.rows(info, android.R.id.list));
         tap(info, 0);
         assertEquals("Gluten free", ((TextView) info.findViewById(R.id.textViewTitleInformationContent)).getText().toString());
-        assertTrue(shadowOf((WebView) info.findViewById(R.id.htmlTextViewInformationContent)).getLastLoadData().data
+        assertTrue(shadowOf((WebView) info.findViewById(R.id.htmlTextViewInformationContent)).getLastLoadDataWithBaseURL().data
                 .contains("Bread on request."));
         assertEquals(View.GONE, info.findViewById(R.id.textViewAddressInformationContent).getVisibility());
     }
