@@ -1,5 +1,6 @@
 package com.lannoren.appmakerstorenative.gadgets.gotoweb;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -28,7 +29,11 @@ public class GotowebMainFragment extends BaseGadgetListFragment {
         if (cursor.moveToFirst()) {
             String url = cursor.getString(cursor.getColumnIndex("url"));
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no app can open this link
+            }
         }
         cursor.close();
     }

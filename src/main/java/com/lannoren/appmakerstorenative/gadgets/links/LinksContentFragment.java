@@ -1,6 +1,7 @@
 package com.lannoren.appmakerstorenative.gadgets.links;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -71,7 +72,11 @@ public class LinksContentFragment extends Fragment implements LoaderManager.Load
                              @Override
                              public void onClick(View v) {
                                  Intent browserOpenIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                 startActivity(browserOpenIntent);
+                                 try {
+                                     startActivity(browserOpenIntent);
+                                 } catch (ActivityNotFoundException e) {
+                                     // no app can open this link
+                                 }
                              }
                          });
                      }

@@ -165,7 +165,11 @@ public class QrcodeContentFragment extends Fragment {
         @Override
         public void onClick(View v) {
           Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-          startActivity(intent);
+          try {
+            startActivity(intent);
+          } catch (ActivityNotFoundException e) {
+            // no app can open this link
+          }
         }
       };
 
