@@ -129,7 +129,7 @@ public class Banner {
             //Clear table
             context.getContentResolver().delete(AppProvider.contentUri(TABLE_NAME), null, null);
 
-            int sizePosts = banners.size();
+            int sizePosts = banners != null ? banners.size() : 0;
             if (sizePosts > 0) {
                 ContentValues values[] = new ContentValues[sizePosts];
                 for (int i = 0; i < banners.size(); i++) {
