@@ -38,7 +38,7 @@ import java.util.List;
 import it.sephiroth.android.library.widget.HListView;
 import server.StandInServer;
 
-/** Job: open a gadget from the gadget list and move around inside it (sub-gadget strip, child screens, back and up). */
+/** Open a gadget from the gadget list and move around inside it (sub-gadget strip, child screens, back and up). */
 @RunWith(RobolectricTestRunner.class)
 public class GadgetActivityTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 import retrofit.converter.Converter;
 import retrofit.mime.TypedString;
 
-/** Issue 4: content parsed with the app's converter, saved by its requests, read back as the screens read it. */
+/** Content parsed with the app's converter, saved by its requests, read back as the screens read it. */
 @RunWith(RobolectricTestRunner.class)
 public class DataStoreTest {
 

@@ -29,7 +29,7 @@ import java.util.TreeMap;
 
 import server.StandInServer;
 
-/** Job 1: the start shows the app's top-level gadgets in the server's order, with the adapter of its layout style. */
+/** The start shows the app's top-level gadgets in the server's order, with the adapter of its layout style. */
 @RunWith(RobolectricTestRunner.class)
 public class GadgetListTest {
 

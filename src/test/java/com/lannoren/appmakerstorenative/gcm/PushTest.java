@@ -37,7 +37,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Job: push registration at each resume, the token sent with sign-in, and a pushed message shown as a notification. */
+/** Push registration at each resume, the token sent with sign-in, and a pushed message shown as a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 5: the look MainActivity takes from the stored app content row (light or dark theme, background image size). */
+/** The look MainActivity takes from the stored app content row (light or dark theme, background image size). */
 @RunWith(RobolectricTestRunner.class)
 public class AppContentSettingsTest {
 

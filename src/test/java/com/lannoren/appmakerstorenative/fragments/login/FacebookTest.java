@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
-/** Job: log in with Facebook, sign up from Facebook, link and unlink Facebook (issue 15). */
+/** Log in with Facebook, sign up from Facebook, link and unlink Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
 
-/** Job: log in to a protected app (issue 10). */
+/** Log in to a protected app. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

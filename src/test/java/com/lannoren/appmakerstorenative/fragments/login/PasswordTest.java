@@ -31,7 +31,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Job: forgot password and change password (issue 12). */
+/** Forgot password and change password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

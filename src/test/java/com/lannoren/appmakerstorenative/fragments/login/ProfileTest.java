@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
-/** Job: show and edit the profile (issue 14). */
+/** Show and edit the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import server.StandInServer;
 
-/** Job: request access to a protected app that does not allow registration (issue 13). */
+/** Request access to a protected app that does not allow registration. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestAccessTest {
 

@@ -37,7 +37,7 @@ import javax.imageio.ImageIO;
 
 import server.StandInServer;
 
-/** Job: sign up as a new end user (issue 11). */
+/** Sign up as a new end user. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
