@@ -111,7 +111,7 @@ public class ForecastSettingsFragment extends BaseAppFragment implements LoaderM
                         ForecastMainFragment.forecastItem.setCelsius(false);
                         break;
                 }
-                getTargetFragment().onActivityResult(getTargetRequestCode(), 11, intent);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), ForecastMainFragment.RESULT_CODE_TEMPERATURE_SCALE, intent);
                 getActivity().onBackPressed();
             }
         });

@@ -32,6 +32,7 @@ import com.lannoren.appmakerstorenative.data.network.AppSpiceManager;
 import com.lannoren.appmakerstorenative.data.network.request.ProgramSaveStepRequest;
 import com.lannoren.appmakerstorenative.data.network.request.ProgramSendFormResultsToUserRequest;
 import com.lannoren.appmakerstorenative.gadgets.BaseGadgetFragment;
+import com.lannoren.appmakerstorenative.gadgets.calendar.CalendarMainFragment;
 import com.lannoren.appmakerstorenative.gadgets.calendar.CreateCalendarDataDialogFragment;
 import com.lannoren.appmakerstorenative.utils.CalendarUtils;
 import com.lannoren.appmakerstorenative.utils.CustomDatePicker;
@@ -283,7 +284,7 @@ public class ProgramStepFragment extends BaseGadgetFragment
       calendarData.isOpenedFromProgram = true;
     }
     CreateCalendarDataDialogFragment fragment = CreateCalendarDataDialogFragment.newInstance(calendarData, getGadgetId());
-    fragment.setTargetFragment(ProgramStepFragment.this, 11);
+    fragment.setTargetFragment(ProgramStepFragment.this, CalendarMainFragment.CALENDAR_DIALOG_REQUEST_CODE);
     fragment.show(getFragmentManager(), "CreateCalendarDialog");
   }
 
@@ -291,7 +292,7 @@ public class ProgramStepFragment extends BaseGadgetFragment
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    if (requestCode == 11) {
+    if (requestCode == CalendarMainFragment.CALENDAR_DIALOG_REQUEST_CODE) {
       CalendarDataModel.CalendarData calendarData = data.getParcelableExtra("calendar_data_arg");
       if (currentFormItem != null) {
         currentFormItem.setCalendarData(calendarData);
