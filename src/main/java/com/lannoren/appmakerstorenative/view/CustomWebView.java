@@ -10,6 +10,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.lannoren.appmakerstorenative.utils.WebViewUtils;
+
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -77,7 +79,7 @@ public class CustomWebView extends WebView {
 
         data = doc.outerHtml();
 
-        loadDataWithBaseURL(null, data, "text/html; charset=utf-8", "utf-8", null);
+        WebViewUtils.loadDataWithBaseUrl(this, null, data);
     }
 
     public void setInvalidateListener(InvalidateListener mInvalidateListener) {

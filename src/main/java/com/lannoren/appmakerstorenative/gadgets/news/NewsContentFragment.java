@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.lannoren.appmakerstorenative.R;
 import com.lannoren.appmakerstorenative.utils.Glider;
+import com.lannoren.appmakerstorenative.utils.WebViewUtils;
 
 public class NewsContentFragment extends Fragment {
     
@@ -31,9 +32,9 @@ public class NewsContentFragment extends Fragment {
 
         WebView webView = (WebView)rootView.findViewById(R.id.webView);
         if(bundle.getString("content") != null){
-        	webView.loadDataWithBaseURL(null, bundle.getString("content"), "text/html; charset=UTF-8", "UTF-8", null);
+        	WebViewUtils.loadDataWithBaseUrl(webView, null, bundle.getString("content"));
         }else{
-        	webView.loadDataWithBaseURL(null, bundle.getString("description"), "text/html; charset=UTF-8", "UTF-8", null);
+        	WebViewUtils.loadDataWithBaseUrl(webView, null, bundle.getString("description"));
         }
         Button buttGo = (Button)rootView.findViewById(R.id.button);
         buttGo.setText(getString(R.string.go_site));
