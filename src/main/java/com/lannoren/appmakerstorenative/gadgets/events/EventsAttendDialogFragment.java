@@ -379,8 +379,7 @@ public class EventsAttendDialogFragment extends DialogFragment implements Loader
             }
             if (error == null) {
                 Toaster.showError(getActivity(), getString(R.string.please_fix_errors_and_try_again));
-            }
-            if (error != null && error.error != null && error.error.details != null) {
+            } else if (error.error != null && error.error.details != null) {
                 ErrorResponse.Details errorDetails = error.error.details;
                 String message = error.error.message;
                 Resources res = getActivity().getResources();
