@@ -34,8 +34,8 @@ public class ShowUserActivity extends BaseAppActivity implements LoginFragment.L
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_user);
 
+        mMode = getIntent().getIntExtra(ARG_MODE, MODE_LOGIN);
         if(savedInstanceState == null){
-            mMode = getIntent().getIntExtra(ARG_MODE, MODE_LOGIN);
             switch (mMode){
                 case MODE_LOGIN:
                     getSupportFragmentManager().beginTransaction()

@@ -108,7 +108,7 @@ public class LoginChangePassword extends DialogFragment {
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-type", "application/json");
                 httpPost.setHeader("Authorization", "Token token=" + params[0]);
-                httpPost.setEntity(new StringEntity(params[1]));
+                httpPost.setEntity(new StringEntity(params[1], "UTF-8"));
 
                 HttpClient httpClient = new DefaultHttpClient();
 
@@ -125,6 +125,9 @@ public class LoginChangePassword extends DialogFragment {
 
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             try {
                 if (CODE_RESPONSE_SUCCESS == result) {
                     Toaster.showShort(getActivity(), getString(R.string.the_password_is_changed));

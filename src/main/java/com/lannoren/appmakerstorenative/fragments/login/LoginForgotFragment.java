@@ -90,7 +90,7 @@ public class LoginForgotFragment extends BaseDialogFragment {
                         "/end_users/forgot_password.json";
 
                 final HttpPost httpPost = new HttpPost(url);
-                httpPost.setEntity(new StringEntity(params[0]));
+                httpPost.setEntity(new StringEntity(params[0], "UTF-8"));
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-type", "application/json");
 
@@ -107,6 +107,9 @@ public class LoginForgotFragment extends BaseDialogFragment {
 
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             try {
                 if (CODE_RESPONSE_SUCCESS == result) {
                     getDialog().dismiss();

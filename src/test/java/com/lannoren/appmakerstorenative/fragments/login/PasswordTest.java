@@ -2,6 +2,7 @@ package com.lannoren.appmakerstorenative.fragments.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,18 +64,32 @@ public class PasswordTest {
         return form;
     }
 
-    /** Anna changes her password in the profile; the stand-in then takes only the new one. */
+    /**
+     * Anna changes her password in the profile to one in Cyrillic; the stand-in then takes only the new one. A change
+     * that she cancels while it is sent still reaches the server, and the closed dialog is left alone.
+     */
     @Test
     public void changePassword() throws Exception {
         MainActivity main = LoginSteps.launchToLogin().get();
         LoginSteps.logIn(main, "anna", "secret1", true);
         assertTrue(LoginSteps.waitForGadgetList(main));
         ShowUserActivity profile = LoginSteps.openProfile(main);
-        changePassword(profile, "secret1", "newpass99");
+        changePassword(profile, "secret1", "пароль2024");
         LoginSteps.expectSnackbar(profile, LoginSteps.text(R.string.the_password_is_changed));
         assertTrue(AppHost.runUntil(() -> dialog(profile) == null, LoginSteps.WAIT));
-        assertEquals(200, LoginSteps.signIn("anna", "newpass99"));
+        assertEquals(200, LoginSteps.signIn("anna", "пароль2024"));
         assertEquals(400, LoginSteps.signIn("anna", "secret1"));
+
+        synchronized (StandInServer.class) { // the stand-in answers once the dialog is cancelled
+            View form = changePassword(profile, "пароль2024", "newpass99");
+            AppHost.settle(300);
+            LoginSteps.tap(form, R.id.button_cancel);
+            AppHost.settle(300);
+        }
+        JsonObject anna = LoginSteps.serverUser("anna@example.com");
+        assertTrue(AppHost.runUntil(() -> "newpass99".equals(anna.get("password").getAsString()), LoginSteps.WAIT));
+        AppHost.settle(500);
+        assertNull(dialog(profile));
     }
 
     /**
@@ -87,7 +102,8 @@ public class PasswordTest {
         assertTrue(LoginSteps.waitForGadgetList(app.get()));
         ShowUserActivity.startWithLogin(app.get());
         Intent next = shadowOf(app.get()).getNextStartedActivity();
-        ShowUserActivity login = Robolectric.buildActivity(ShowUserActivity.class, next).setup().get();
+        // the screen is turned while the login shows
+        ShowUserActivity login = Robolectric.buildActivity(ShowUserActivity.class, next).setup().recreate().get();
         View form = LoginSteps.shown(login).getView();
         LoginSteps.type(form, R.id.editTextLogin, "anna");
         LoginSteps.type(form, R.id.editTextPassword, "secret1");
@@ -120,14 +136,28 @@ public class PasswordTest {
         LoginSteps.expectSnackbar(main, "There is no user with the e-mail nobody@example.com");
 
         LoginSteps.type(form, R.id.edit_text_email, "anna@example.com");
-        LoginSteps.tap(form, R.id.button_continue);
+        synchronized (StandInServer.class) { // the stand-in answers once the dialog is cancelled
+            LoginSteps.tap(form, R.id.button_continue);
+            AppHost.settle(300);
+            LoginSteps.tap(form, R.id.button_cancel);
+            AppHost.settle(300);
+        }
+        List<JsonObject> resets = LoginSteps.records("passwordResets");
+        assertTrue(AppHost.runUntil(() -> resets.size() == 1, LoginSteps.WAIT));
+        AppHost.settle(500);
+        assertNull(dialog(main));
+
+        LoginSteps.tap(LoginSteps.shown(main).getView(), R.id.buttonForgotPassword);
+        AppHost.settle(200);
+        View again = dialog(main);
+        LoginSteps.type(again, R.id.edit_text_email, "anna@example.com");
+        LoginSteps.tap(again, R.id.button_continue);
         assertTrue(AppHost.runUntil(() -> dialog(main) == null, LoginSteps.WAIT));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(alert);
         assertEquals(LoginSteps.text(R.string.instructions_to_reset_your_password_have_been_emailed_to_you_please_check_your_email),
                 shadowOf(alert).getMessage().toString());
-        List<JsonObject> resets = LoginSteps.records("passwordResets");
-        assertEquals(1, resets.size());
-        assertEquals("anna@example.com", resets.get(0).get("email").getAsString());
+        assertEquals(2, resets.size());
+        assertEquals("anna@example.com", resets.get(1).get("email").getAsString());
     }
 }
