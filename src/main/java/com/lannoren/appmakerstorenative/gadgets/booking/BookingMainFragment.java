@@ -73,7 +73,7 @@ public class BookingMainFragment extends Fragment implements RobotoCalendarView.
 
     private String bannerPhone;
 
-    private ArrayList<Integer> listDateBooking;
+    private ArrayList<Integer> listDateBooking = new ArrayList<>();
     private RobotoCalendarView robotoCalendarView;
     private Calendar currentCalendar;
     private int currentMonthIndex = 0;
@@ -273,8 +273,9 @@ public class BookingMainFragment extends Fragment implements RobotoCalendarView.
     @Override
     public void onDateSelected(Date date) {
         currentCalendar = Calendar.getInstance();
-        currentCalendar.set(Calendar.HOUR, - currentCalendar.get(Calendar.HOUR));
-        currentCalendar.set(Calendar.MINUTE, - currentCalendar.get(Calendar.MINUTE));
+        currentCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        currentCalendar.set(Calendar.MINUTE, 0);
+        currentCalendar.set(Calendar.SECOND, 0);
         long unixTime = date.getTime() / 1000;
         long unixTimeCurrent = currentCalendar.getTimeInMillis() / 1000;
         long unixTimeAhead = unixTimeCurrent + aheadDays * MILLIS_IN_DAY;

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProviderClient;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 
 import com.lannoren.appmakerstorenative.AppHost;
 import com.lannoren.appmakerstorenative.R;
+import com.lannoren.appmakerstorenative.data.AppProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -97,6 +102,31 @@ public class BookingTest {
         assertTrue(AppHost.runUntil(() -> booking.getString(R.string.this_interval_is_not_available)
                 .equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 15000));
         assertEquals(1, StandInServer.records("bookings").size());
+    }
+
+    /** The next month can be shown while the days with bookings are still being read. */
+    @Test
+    public void theMonthTurnsWhileTheBookingsAreRead() throws Exception {
+        Activity main = AppHost.launchToGadgetList();
+        ContentProviderClient client = main.getContentResolver().acquireContentProviderClient(AppProvider.AUTHORITY);
+        Field helper = AppProvider.class.getDeclaredField("dbHelper");
+        helper.setAccessible(true);
+        SQLiteDatabase db = ((SQLiteOpenHelper) helper.get(client.getLocalContentProvider())).getWritableDatabase();
+        Activity booking;
+        db.beginTransaction(); // the loader's query waits for it
+        System.setProperty("settle", "0");
+        try {
+            booking = AppHost.openGadget(main, "booking");
+            cell(booking, day(0));
+            ((ViewGroup) booking.findViewById(R.id.calendar)).findViewWithTag("rightButton").performClick();
+        } finally {
+            System.clearProperty("settle");
+            db.endTransaction();
+        }
+        Calendar next = day(0);
+        next.set(Calendar.DAY_OF_MONTH, 1);
+        next.add(Calendar.MONTH, 1);
+        assertNotNull(cell(booking, next));
     }
 
     private static Calendar day(int daysAhead) {
