@@ -240,10 +240,17 @@ public class ProgramStepFragment extends BaseGadgetFragment
 
   private void prepareCalendarData(FormElement formItem) {
     FormResult formResult = null;
+    // a step that has not started has no result, so its alerts have no start time yet
+    if (mParticipation.formResults == null) {
+      return;
+    }
     for (FormResult value : mParticipation.formResults) {
       if (value.stepId == mStep.id) {
         formResult = value;
       }
+    }
+    if (formResult == null) {
+      return;
     }
 
     CalendarDataModel.CalendarData calendarData = new CalendarDataModel.CalendarData();
@@ -434,7 +441,7 @@ public class ProgramStepFragment extends BaseGadgetFragment
             keepObject.addProperty("keep", true);
             field.add(fieldId, keepObject);
           }
-          if (formItem.getFormElement().isMandatory && base64 == null) {
+          if (formItem.getFormElement().isMandatory && base64 == null && TextUtils.isEmpty(formItem.getImageLink())) {
             tvImagePath.setError("");
             isValid = false;
           }

@@ -1,6 +1,7 @@
 package com.lannoren.appmakerstorenative.gadgets.program;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.lannoren.appmakerstorenative.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +93,42 @@ public class ProgramTest {
         assertEquals("Marathon plan", ((TextView) program.findViewById(R.id.tvTitle)).getText().toString());
     }
 
+    /**
+     * A stored photo is kept when its step is saved again without a new one; the alert of a step that has not started
+     * has no time to start from yet, so tapping it opens nothing.
+     */
+    @Test
+    public void aStoredPhotoIsKeptAndAnAlertWaitsForItsStep() throws Exception {
+        wakeUp().getAsJsonArray("form_elements").add(new JsonParser().parse("{\"id\": 117113, \"title\": \"Your bed\","
+                + " \"element_type\": \"image\", \"field_id\": \"bed\", \"field_name\": \"bed\", \"position\": 3, \"is_mandatory\": true}"));
+        step(2).getAsJsonArray("form_elements").add(new JsonParser().parse("{\"id\": 117133, \"title\": \"Remind me\","
+                + " \"element_type\": \"alert\", \"field_id\": \"remind\", \"field_name\": \"remind\", \"position\": 3, \"is_mandatory\": false}"));
+        Activity program = openWakeUp();
+        String photo = StandInServer.getHost() + "/images/morning.png";
+        wakeUpResult().getAsJsonArray("values").add(new JsonParser().parse("{\"id\": 117113, \"type\": \"image\","
+                + " \"title\": \"Your bed\", \"value\": \"" + photo + "\"}"));
+        program.onBackPressed();
+        AppHost.settle(1000);
+        AdapterView<?> list = (AdapterView<?>) program.findViewById(R.id.lvSteps);
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        assertTrue(AppHost.runUntil(() -> program.findViewById(R.id.btnSaveStep) != null, 5000));
+        input(program).setText("Soundly");
+        ((Spinner) program.findViewById(R.id.spinner)).setSelection(1);
+        program.findViewById(R.id.btnSaveStep).performClick();
+        assertTrue(AppHost.runUntil(() -> program.findViewById(R.id.lvSteps) != null
+                && String.valueOf(AppHost.rows(program, R.id.lvSteps)).contains("Stretch | Started "), 10000));
+        assertEquals(photo, wakeUpResult().getAsJsonArray("values").get(2).getAsJsonObject().get("value").getAsString());
+
+        AdapterView<?> steps = (AdapterView<?>) program.findViewById(R.id.lvSteps);
+        steps.performItemClick(null, 2, steps.getAdapter().getItemId(2));
+        assertTrue(AppHost.runUntil(() -> program.findViewById(R.id.llContainer) != null
+                && program.findViewById(R.id.llContainer).findViewById(R.id.button) != null, 5000));
+        program.findViewById(R.id.llContainer).findViewById(R.id.button).performClick();
+        AppHost.settle(500);
+        assertNull(((android.support.v4.app.FragmentActivity) program).getSupportFragmentManager()
+                .findFragmentByTag("CreateCalendarDialog"));
+    }
+
     /** Opens the programme gadget, taps "Morning routine", starts it and opens its first step. */
     private static Activity openWakeUp() {
         Activity program;
@@ -132,11 +170,15 @@ public class ProgramTest {
     }
 
     private static JsonObject wakeUp() {
+        return step(0);
+    }
+
+    private static JsonObject step(int index) {
         JsonObject content = StandInServer.data().getAsJsonObject("content");
         for (JsonElement g : content.getAsJsonArray("gadgets")) {
             if ("program".equals(g.getAsJsonObject().get("key").getAsString())) {
                 JsonObject morning = g.getAsJsonObject().getAsJsonObject("server").getAsJsonArray("programs").get(0).getAsJsonObject();
-                return morning.getAsJsonArray("steps").get(0).getAsJsonObject();
+                return morning.getAsJsonArray("steps").get(index).getAsJsonObject();
             }
         }
         throw new AssertionError("no program gadget");
