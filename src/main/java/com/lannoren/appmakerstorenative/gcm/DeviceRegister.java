@@ -36,7 +36,7 @@ public class DeviceRegister {
     static boolean registerWithServer(Context context, final String deviceRegistrationID) {
         boolean registrationResult = false;
         try {
-            JSONObject resp = makeRequest(context, deviceRegistrationID, getC2DMUrl(context, REGISTER_PATH));
+            JSONObject resp = makeRequest(context, deviceRegistrationID, getC2DMUrl(context, REGISTER_PATH), "register");
             Log.d("DeviceRegistrar", "registerWithServer null resp: " + resp.toString());
             registrationResult = true;
 
@@ -62,7 +62,7 @@ public class DeviceRegister {
                 Intent updateUIIntent = new Intent("com.google.ctp.UPDATE_UI");
 
                 try {
-                    JSONObject resp = makeRequest(context, deviceRegistrationID, getC2DMUrl(context, UNREGISTER_PATH));
+                    JSONObject resp = makeRequest(context, deviceRegistrationID, getC2DMUrl(context, UNREGISTER_PATH), "unregister");
                     if (resp == null) {
                         Log.w(TAG, "Unregistration error");
                     }
@@ -134,7 +134,8 @@ public class DeviceRegister {
 
     private static JSONObject makeRequest(Context context,
                                           String deviceRegistrationID,
-                                          String urlPath) throws JSONRPCException, JSONException {
+                                          String urlPath,
+                                          String method) throws JSONRPCException, JSONException {
 
         JSONObject jsonParams = new JSONObject();
         jsonParams.put("registration_id", deviceRegistrationID);
@@ -145,7 +146,7 @@ public class DeviceRegister {
             jsonParams.put("udid", deviceId);
 
         maybeCreateHttpClient(urlPath);
-        JSONObject resp = mHttpClient.callJSONObject("register", jsonParams);
+        JSONObject resp = mHttpClient.callJSONObject(method, jsonParams);
         return resp;
     }
 
