@@ -323,6 +323,7 @@ public class ForecastMainFragment extends BaseGadgetFragment {
                     @Override
                     public void onRequestFailure(int statusCode, ErrorResponse errorResponse) {
                         Toaster.showError(getActivity(), errorResponse.error.message);
+                        progressDialog.dismiss();
                     }
 
                     @Override

@@ -24,10 +24,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lannoren.appmakerstorenative.BaseAppActivity;
 import com.lannoren.appmakerstorenative.R;
 import com.lannoren.appmakerstorenative.data.AppProvider;
 import com.lannoren.appmakerstorenative.data.entity.ErrorResponse;
-import com.lannoren.appmakerstorenative.data.network.ApiSpiceService;
 import com.lannoren.appmakerstorenative.data.network.AppSpiceManager;
 import com.lannoren.appmakerstorenative.data.network.BaseErrorRequestListener;
 import com.lannoren.appmakerstorenative.data.network.request.ForecastRequest;
@@ -131,12 +131,12 @@ public class ForecastWeekFragment extends ListFragment implements LoaderManager.
 
         ForecastRequest forecastRequest = new ForecastRequest(getActivity(), latitude, longitude);
 
-        AppSpiceManager appSpiceManager = new AppSpiceManager(ApiSpiceService.class);
-        appSpiceManager.start(getActivity());
+        AppSpiceManager appSpiceManager = ((BaseAppActivity) getActivity()).getSpiceManager();
         appSpiceManager.execute(forecastRequest, new BaseErrorRequestListener<ForecastItem>(getActivity()) {
             @Override
             public void onRequestFailure(int statusCode, ErrorResponse errorResponse) {
                 Toaster.showError(getActivity(), errorResponse.error.message);
+                progressDialog.dismiss();
             }
 
             @Override
@@ -150,6 +150,9 @@ public class ForecastWeekFragment extends ListFragment implements LoaderManager.
                 ForecastMainFragment.forecastItem.setCelsius(temp);
                 ForecastMainFragment.forecastItem.setForecastCity(new ForecastItem.ForecastCity(city, title, latitude, longitude, position));
                 ForecastMainFragment.forecastItem.setUnknownCity(unknownCity);
+                if (!isAdded()) {
+                    return;
+                }
 
                 try {
                     getListView().removeHeaderView(header);
@@ -190,6 +193,14 @@ public class ForecastWeekFragment extends ListFragment implements LoaderManager.
     public void onPause() {
         super.onPause();
         setListAdapter(null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adapter != null) {
+            setListAdapter(adapter);
+        }
     }
 
     @Override

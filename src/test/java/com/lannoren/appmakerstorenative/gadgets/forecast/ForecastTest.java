@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,6 +18,8 @@ import android.support.v7.widget.Toolbar;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.InputStreamReader;
@@ -122,9 +126,46 @@ public class ForecastTest {
                 city.addProperty("longitude", "-30.0");
             }
         }
-        Activity weather = AppHost.openGadget(AppHost.launchToGadgetList(), "forecast");
+        AppCompatActivity weather = (AppCompatActivity) AppHost.openGadget(AppHost.launchToGadgetList(), "forecast");
         assertTrue(AppHost.runUntil(() -> AppHost.screen(weather).contains("There is no forecast for this place"), 5000));
         assertEquals("", text(weather, R.id.text_view_temperature));
+        assertTrue(AppHost.runUntil(() -> !progressShown(), 5000));
+
+        // the week asks again and fails the same way
+        weather.getSupportActionBar().getTabAt(1).select();
+        AppHost.settle(1000);
+        assertTrue(AppHost.runUntil(() -> !progressShown(), 15000));
+    }
+
+    /** The week keeps its days over a pause; a refresh still running when its tab is left reaches only the data. */
+    @Test
+    public void theWeekOutlastsAPauseAndARefreshOutlastsItsTab() throws Exception {
+        AppCompatActivity weather = (AppCompatActivity) AppHost.openGadget(AppHost.launchToGadgetList(), "forecast");
+        weather.getSupportActionBar().getTabAt(1).select();
+        AppHost.settle(1000);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(weather);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(weather);
+        AppHost.settle(200);
+        ListView week = (ListView) weather.findViewById(android.R.id.list);
+        assertEquals(10, week.getAdapter().getCount() - 1);
+
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        ForecastItem before = ForecastMainFragment.forecastItem;
+        ((Toolbar) weather.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.forecast_refresh, 0);
+        weather.getSupportActionBar().getTabAt(0).select();
+        assertTrue(AppHost.runUntil(() -> ForecastMainFragment.forecastItem != before, 5000));
+        AppHost.settle(500);
+        assertEquals("Bergen", text(weather, R.id.text_view_title));
+        assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+    }
+
+    private static boolean progressShown() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static ShadowLocationManager gps(boolean on) {
