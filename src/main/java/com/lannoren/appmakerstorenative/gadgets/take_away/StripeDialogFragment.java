@@ -86,12 +86,18 @@ public class StripeDialogFragment extends BaseDialogFragment
                 mStripe.createToken(card, new TokenCallback() {
                     @Override
                     public void onError(Exception error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Toaster.showError(getActivity(), error.getLocalizedMessage());
                         enableButtons(true);
                     }
 
                     @Override
                     public void onSuccess(Token token) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         //pass the token back to the target fragment
                         sendResultToActivity(token);
                         enableButtons(true);

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -119,6 +121,30 @@ public class TakeAwayTest {
         // two lines of 54.90
         assertEquals("109.80", payment.toJSONObject().getString("amount"));
         assertTrue(payment.isProcessable());
+    }
+
+    /** Cancel in the card dialog while the card's token is still asked ends the payment; the late answer is dropped. */
+    @Test
+    public void cardPaymentCancelledWhileItsTokenIsAsked() throws Exception {
+        Activity shop = AppHost.openGadget(AppHost.launchToGadgetList(), "take_away");
+        Activity cart = addLatteAndOpenCart(shop, "Vanilla syrup");
+        String session = DataStore.LoginUser.getSessionToken(cart);
+        continueOrder(cart, PICK_UP, STRIPE);
+        signIn(cart, ShadowAlertDialog.getLatestAlertDialog());
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) cart).getSupportFragmentManager()
+                .findFragmentByTag(StripeDialogFragment.class.getSimpleName());
+        View card = dialog.getDialog().getWindow().getDecorView();
+        ((EditText) card.findViewById(R.id.etCardNumber)).setText("4242424242424242");
+        ((EditText) card.findViewById(R.id.etMonth)).setText("12");
+        ((EditText) card.findViewById(R.id.etYear)).setText("2040");
+        ((EditText) card.findViewById(R.id.etCVC)).setText("123");
+        card.findViewById(R.id.btnPurchase).performClick();
+        card.findViewById(R.id.btnCancel).performClick();
+        // Stripe's servers can't be reached from here, so the token request fails after the cancel
+        AppHost.settle(5000);
+        assertEquals(cart.getString(R.string.take_away_error_payment_error),
+                ((TextView) cart.findViewById(R.id.take_away_payed)).getText().toString());
+        assertEquals(1, cart(session).getAsJsonArray("items").size());
     }
 
     /** The cart can't be loaded: the server's message shows, and the first delivery choice totals no missing cart. */
