@@ -1,5 +1,6 @@
 package com.lannoren.appmakerstorenative.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -98,7 +99,11 @@ public class CustomWebView extends WebView {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Uri uri = Uri.parse(url);
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
-            c.startActivity(i);
+            try {
+                c.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                // no app can open this link
+            }
             return true;
         }
 

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -71,6 +72,11 @@ public class AboutUsTest {
         assertEquals(GadgetActivity.class.getName(), subGadget.getComponent().getClassName());
         assertEquals("com.lannoren.appmakerstorenative.gadgets.links.LinksMainFragment",
                 subGadget.getStringExtra(GadgetActivity.ARG_FRAGMENT_NAME));
+
+        // a link in the text that no installed app opens is passed over
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView text = (WebView) page.findViewById(R.id.htmlTextViewAboutUs);
+        assertTrue(shadowOf(text).getWebViewClient().shouldOverrideUrlLoading(text, "magnet:?xt=urn:btih:c12fe1"));
     }
 
     @Test
