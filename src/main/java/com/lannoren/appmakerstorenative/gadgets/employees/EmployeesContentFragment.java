@@ -45,6 +45,8 @@ public class EmployeesContentFragment extends Fragment implements LoaderManager.
 
     private static final int LOADER_EMPLOYEES_CONTENT = 1;
     private static final int LOADER_CONTACTS = 2;
+    // the contacts app keeps photos of at most this size; a full-size photo would not fit in the intent
+    private static final int CONTACT_PHOTO_MAX_SIZE = 720;
 
     private Button buttonAddContact;
     private Button buttonQrcode;
@@ -150,7 +152,7 @@ public class EmployeesContentFragment extends Fragment implements LoaderManager.
                                 putExtraAndStartActivity(intent);
                                 return;
                             }
-                            Picasso.with(getActivity()).load(urlImage).into(target);
+                            Picasso.with(getActivity()).load(urlImage).resize(CONTACT_PHOTO_MAX_SIZE, CONTACT_PHOTO_MAX_SIZE).centerInside().onlyScaleDown().into(target);
                         }
                     });
 
@@ -307,7 +309,7 @@ public class EmployeesContentFragment extends Fragment implements LoaderManager.
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
             byte[] byteArray = baos.toByteArray();
             ArrayList<ContentValues> data = new ArrayList<ContentValues>();
             ContentValues row = new ContentValues();
