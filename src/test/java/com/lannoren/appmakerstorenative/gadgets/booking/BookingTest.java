@@ -117,16 +117,18 @@ public class BookingTest {
         System.setProperty("settle", "0");
         try {
             booking = AppHost.openGadget(main, "booking");
-            cell(booking, day(0));
             ((ViewGroup) booking.findViewById(R.id.calendar)).findViewWithTag("rightButton").performClick();
         } finally {
             System.clearProperty("settle");
             db.endTransaction();
         }
+        AppHost.settle(500);
         Calendar next = day(0);
         next.set(Calendar.DAY_OF_MONTH, 1);
         next.add(Calendar.MONTH, 1);
-        assertNotNull(cell(booking, next));
+        ViewGroup calendar = (ViewGroup) booking.findViewById(R.id.calendar);
+        assertEquals(new SimpleDateFormat("MMMM yyyy").format(next.getTime()),
+                ((TextView) ((ViewGroup) calendar.getChildAt(0)).getChildAt(1)).getText().toString());
     }
 
     private static Calendar day(int daysAhead) {
